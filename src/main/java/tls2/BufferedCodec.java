@@ -1,0 +1,1303 @@
+package tls2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BufferedCodec extends Constants
+{
+
+  public static final String          DEFAULT_MODE;
+  public static final String          MODE_NAME_0;
+  public static final String          MODE_NAME_1;
+  public static final String          MODE_NAME_2;
+  public static final String          MODE_NAME_10;
+  public static final String          MODE_NAME_9;
+  public static final String          MODE_NAME_8;
+  public static final String          MODE_NAME_7;
+  public static final String          MODE_NAME_3_5;
+  public static final String          MODE_NAME_4_6;
+
+  public KeyHandle             pendingInputBuffer = new KeyHandle ();
+  public KeyHandle             pendingPrimaryBuffer = new KeyHandle ();
+  public KeyHandle             pendingSecondaryBuffer = new KeyHandle ();
+  public PemBuilder            inputBytes = new PemBuilder ();
+  public PemBuilder            transformedInput = new PemBuilder ();
+  public PemBuilder            transformedOutputBuffer = new PemBuilder ();
+  public PemBuilder            outputBytesBuffer = new PemBuilder ();
+  public PemBuilder            workBuffer = new PemBuilder ();
+  public PemBuilder            outputSink = new PemBuilder ();
+  public PemBuilder            outputPathBuffer = new PemBuilder ();
+  public ProgressListener      listener = null;
+  public InputStream           inputStream = null;
+  public OutputStream          outputStream = null;
+  public boolean               outputIsOpen = false;
+  public PemBuilder            inputPathBuffer = new PemBuilder ();
+  public PemBuilder            inputDataBuffer = new PemBuilder ();
+  public Asn1Node              primaryBlock = null;
+  public Asn1Node              secondaryBlock = null;
+  public boolean               inputIsOpen = false;
+  public PemBuilder            headerBuffer = new PemBuilder ();
+  public PemBuilder            trailerBuffer = new PemBuilder ();
+  public PemBuilder            dictionaryBuffer = new PemBuilder ();
+  public PemBuilder            commentBuffer = new PemBuilder ();
+  public PemBuilder            extraBuffer = new PemBuilder ();
+  public PemBuilder            resultBuffer = new PemBuilder ();
+  public PemBuilder            nameBuffer = new PemBuilder ();
+  public PemBuilder            pathBuffer = new PemBuilder ();
+  public PemBuilder            linkBuffer = new PemBuilder ();
+  public PemBuilder            symlinkBuffer = new PemBuilder ();
+  public PemBuilder            attributeBuffer = new PemBuilder ();
+  public PemBuilder            passwordBuffer = new PemBuilder ();
+  public PemBuilder            mimeBuffer = new PemBuilder ();
+  public PemBuilder            charsetBuffer = new PemBuilder ();
+
+  // # settings
+  // ##############################################################
+
+  public int                   compressionLevel;
+  public int                   blockSize;
+  public int                   windowBits;
+  public boolean               autoCloseInput;
+  public boolean               autoCloseOutput;
+
+  public boolean               storeFlag;
+  public EngineHolder          engine;
+
+  public int                   inputMode;
+  public int                   methodIndex;
+
+  // # progress tracking
+  // ##############################################################
+
+  public long totalInputSize;
+  public long bytesProcessed;
+  public boolean useBase64;
+  public boolean allowEmptyOutput;
+
+  static
+  {
+    // some decoded entries are not kept
+    StringDecoder.decode(0, 4, 48);
+    DEFAULT_MODE = StringDecoder.decode(4, 4, 20);
+    MODE_NAME_0 = StringDecoder.decode(8, 9, 83);
+    MODE_NAME_1 = StringDecoder.decode(17, 9, 28);
+    MODE_NAME_2 = StringDecoder.decode(26, 9, 20);
+    MODE_NAME_10 = StringDecoder.decode(35, 9, 97);
+    MODE_NAME_9 = StringDecoder.decode(44, 9, 100);
+    MODE_NAME_8 = StringDecoder.decode(53, 9, 55);
+    MODE_NAME_7 = StringDecoder.decode(62, 9, 112);
+    StringDecoder.decode(71, 7, 23);
+    StringDecoder.decode(78, 5, 7);
+    StringDecoder.decode(83, 6, 81);
+    StringDecoder.decode(89, 4, 62);
+    MODE_NAME_3_5 = StringDecoder.decode(93, 10, 119);
+    MODE_NAME_4_6 = StringDecoder.decode(103, 8, 31);
+  }
+
+  public BufferedCodec
+    (
+    Object arg0, // ProgressListener
+    Object arg1
+    )
+  {
+    super(arg1);
+
+    if (arg0 instanceof ProgressListener)
+      listener = (ProgressListener) arg0;
+
+    trailerBuffer.clear();
+    headerBuffer.clear();
+    dictionaryBuffer.clear();
+    extraBuffer.clear();
+    commentBuffer.clear();
+    nameBuffer.clear();
+    pathBuffer.clear();
+    linkBuffer.clear();
+    symlinkBuffer.clear();
+    attributeBuffer.clear();
+    passwordBuffer.clear();
+
+    // apply defaults for various settings
+    //////////////////////////////////////////////////////////////// ####
+    {
+      compressionLevel = 0;
+      blockSize = 256;
+      windowBits = 0;
+      autoCloseInput = true;
+      autoCloseOutput = true;
+
+      storeFlag = false;
+
+      // The engine is chosen by a decoded name. setFlush must follow this constructor call,
+      // because it writes through engine.
+      Object codec =
+        ResourceUtil.resolveEngine(StringDecoder.decode(111, 5, 24));
+
+
+      engine = new EngineHolder(codec);
+      setFlush(false);
+      engine.reset();
+      pendingInputBuffer.reset();
+      pendingPrimaryBuffer.reset();
+      pendingSecondaryBuffer.reset();
+
+      transformedInput.clear();
+      inputBytes.clear();
+
+      transformedOutputBuffer.clear();
+      inputDataBuffer.clear();
+
+      inputPathBuffer.clear();
+      outputPathBuffer.clear();
+      outputBytesBuffer.clear();
+      engine.setStrict(false);
+    }
+    //////////////////////////////////////////////////////////////// ####
+
+
+    closeStreams();
+
+    // workBuffer starts out holding DEFAULT_MODE. Then inputMode 1 and methodIndex 2 are set as
+    // the defaults.
+    workBuffer.setText(DEFAULT_MODE);
+
+    inputMode = 1;
+    methodIndex = 2;
+
+    totalInputSize = 0;
+    bytesProcessed = 0;
+    useBase64 = false;
+    allowEmptyOutput = false;
+
+    return;
+  }
+
+  public static KeyInfo toKeyInfo
+    (
+    Asn1Node input
+    )
+  {
+    try
+    {
+      // Any failure during conversion, including a wrong cast, is reported as CryptoException code
+      // 121, and the cause is dropped.
+      return (KeyInfo) KeyCodec
+          .toEcKeyData (input);
+
+    } catch (final Exception e)
+    {
+      throw new CryptoException
+        (
+        121,
+        StringDecoder.decode(575, 61, 74)
+        );
+    }
+  }
+
+  // ---------------------------------------------------------
+  // Sets the superclass state to the inverse of the flag and
+  // passes the flag on to the engine.
+  public void setFlush
+    (
+    boolean arg0
+    )
+  {
+    // The two states always move together: the superclass is enabled exactly when the engine is
+    // not final.
+    setEnabled (!arg0);
+    engine.setFinal (arg0);
+
+    return;
+  }
+
+  public final void flushBlock
+    (
+    )
+  {
+    boolean primaryIsSet = primaryBlock != null;
+
+    // At least one source must be present: either the primaryBlock or a pending input key. With
+    // neither, the call fails before the engine mode changes.
+    if ((primaryIsSet == false) && pendingInputBuffer.isAbsent ())
+    {
+      throw new CryptoException
+        (
+        102,
+        StringDecoder.decode(636, 17, 61)
+        );
+    }
+
+    KeyInfo keyInfo = new KeyInfo ();
+    int modeCode;
+
+    // An attached primaryBlock is used only when no pending input key is queued. A queued key in
+    // pendingInputBuffer always takes precedence.
+    if (primaryIsSet && pendingInputBuffer.isEmpty ())
+    {
+      keyInfo = toKeyInfo (primaryBlock);
+      modeCode = keyInfo.type;
+    } else
+    {
+      keyInfo.fillFrom (pendingInputBuffer.source, true);
+      modeCode = pendingInputBuffer.index();
+    }
+
+    setEngineMode (modeCode);
+
+    try
+    {
+      engine.apply (keyInfo);
+    } catch (
+      final KeyLookupException e)
+    {
+      throw new CryptoException (e);
+    }
+
+    return;
+  }
+
+  // ---------------------------------------------------------
+  // Releases the resources associated with the sources and
+  // destinations for this transformer. A stream is closed and
+  // set to *null* only when it is marked as open; in-memory
+  // output is copied to the output sink before closing.
+  public final void closeStreams
+    (
+    )
+  {
+    try
+    {
+      if (inputIsOpen)
+      {
+        InputStream stream = inputStream;
+        if (stream != null)
+        {
+          stream.close ();
+          inputStream = null;
+        }
+      }
+
+      if (outputIsOpen)
+      {
+        OutputStream stream = outputStream;
+        if (stream != null)
+        {
+          // capture output from ByteArrayOutputStream before closing
+          if (stream instanceof ByteArrayOutputStream)
+            outputSink.writeBytes(((ByteArrayOutputStream) stream).toByteArray());
+          outputStream.close ();
+          outputStream = null;
+        }
+      }
+    } catch (
+      final IOException e)
+    {
+      throw new CryptoException
+        (
+        304,
+        StringDecoder.decode(943, 19, 88)
+        );
+    }
+
+    return;
+  }
+
+  // ---------------------------------------------------------
+  // Opens resources for input and/or output. Fallback
+  // streams are used when sources/destinations were not
+  // explicitely set.
+  public final void openStreams
+    (
+    )
+  {
+    bytesProcessed = 0;
+    totalInputSize = 0;
+
+    // enforce overwrite policy
+    if (outputStream == null && outputPathBuffer.length() > 0
+        && !allowEmptyOutput
+        && ResourceUtil.fileExists(outputPathBuffer.getText()))
+    {
+      throw new CryptoException
+        (
+        111,
+        StringDecoder.decode(832, 49, 73)
+        );
+    }
+
+    boolean usingFile;
+    usingFile = false;
+
+    // Both flags are cleared before any stream opens, so a failure while opening leaves no stale
+    // ownership from an earlier run.
+    outputIsOpen = false;
+    inputIsOpen = false;
+
+    if (inputStream == null)
+    {
+      inputIsOpen = true;
+
+      // check if input should be drawn from path or memory
+      if (inputPathBuffer.length() > 0)
+      {
+        try
+        {
+          inputStream =
+            new FileInputStream
+              (
+              inputPathBuffer.getText ()
+              );
+          usingFile = true;
+
+        } catch (final FileNotFoundException e)
+        {
+          throw new CryptoException
+            (
+            305,
+            StringBuilderFactory.appendCause
+              (
+              e,
+              new StringBuilder().append(StringDecoder.decode(881, 31, 83))
+              )
+            );
+        }
+      }
+      else
+      {
+        inputStream =
+          new ByteArrayInputStream
+            (
+            inputDataBuffer.toBytes ()
+            );
+      }
+    }
+    else
+    {
+      // A caller-supplied stream is closed by closeStreams only when autoCloseInput is set.
+      // Streams this method creates itself are always marked open, so they are always closed.
+      inputIsOpen = autoCloseInput;
+    }
+
+    // determine input size for progress tracking
+    try
+    {
+      // For a file the length comes from the path. For any other stream, available() is only an
+      // estimate of the bytes readable without blocking, so percentages for streams can be
+      // approximate.
+      totalInputSize = usingFile
+        ? ResourceUtil.fileLength(inputPathBuffer.getText())
+        : inputStream.available();
+    }
+    catch (final Exception e)
+    {
+      totalInputSize = -1; // unknown
+    }
+
+    if (outputStream == null)
+    {
+      outputIsOpen = true;
+
+      // check if output should go to a path or to memory
+      if (outputPathBuffer.length() > 0)
+      {
+        try
+        {
+          outputStream =
+            new FileOutputStream
+              (
+              outputPathBuffer.getText ()
+              );
+        } catch (
+          final FileNotFoundException e)
+        {
+          throw new CryptoException
+            (
+            306,
+            StringBuilderFactory.appendCause
+              (
+              e,
+              new StringBuilder().append(StringDecoder.decode(912, 31, 8))
+              )
+            );
+        }
+      } else
+      {
+        outputStream =
+          new ByteArrayOutputStream ();
+      }
+    } else
+    {
+      outputIsOpen = autoCloseOutput;
+    }
+
+    return;
+  }
+
+  // ---------------------------------------------------------
+  // Cryptographic keys passed as blocks of bytes are
+  // processed using this method.
+  public void applyBuffer
+    (
+    String arg0 // key data
+    )
+  {
+    final PemBuilder buffer = StringBuilderFactory.wrap (arg0);
+
+    // detect raw forms
+    {
+      // Input whose first two bytes both pass isHeaderByte is treated as encoded text and decoded
+      // into the buffer. Anything shorter than two bytes is kept as given.
+      if ((buffer.length () >= 2)
+          && ResourceUtil.isHeaderByte (buffer.byteAt (0))
+          && ResourceUtil.isHeaderByte (buffer.byteAt (1)))
+      {
+        buffer.clear ();
+        ResourceUtil.decodeBase64Into (arg0, buffer);
+
+        // The engine is reset before the decoded key is loaded, so state left from an earlier key
+        // cannot mix with the new one.
+        engine.reset ();
+        EngineHolder holder = engine;
+        byte[] keyBytes = buffer.toBytes ();
+        holder.prepare ();
+        ((AsnConstants) holder.codec).loadKey (keyBytes);
+      }
+    }
+
+    try
+    {
+      // keeps the checked catch clause below valid
+      if (false)
+        throw (KeyLookupException) null;
+      KeyInfo keyInfo = engine.finish (true);
+
+      // The pending input key is replaced only when the engine returns non-empty bytes. An empty
+      // result leaves the previous input key in place, while the primary and secondary buffers are
+      // always refilled.
+      if ((keyInfo.bytes != null) && (keyInfo.bytes.length > 0))
+      {
+        pendingInputBuffer.source.fillFrom (keyInfo, true);
+      }
+
+      pendingPrimaryBuffer.source.fillFrom (keyInfo, false);
+      pendingSecondaryBuffer.source.fillFrom (keyInfo, false);
+    }
+    catch (final KeyLookupException e)
+    {
+      throw new CryptoException (e);
+    }
+
+    return;
+  }
+
+  // ---------------------------------------------------------
+  // Processes requests using textual keys or values, handling
+  // the known keys here and forwarding the rest to the
+  // superclass.
+  @Override
+  public String handleProperty
+    (
+    Directive arg0
+    )
+  {
+    if (arg0.is(StringDecoder.decode(116, 31, 21)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (autoCloseInput).toString ();
+      }
+
+      autoCloseInput = arg0.boolValue ();
+    }
+    else if (arg0.is(StringDecoder.decode(147, 32, 127)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (autoCloseOutput).toString ();
+      }
+
+      autoCloseOutput = arg0.boolValue ();
+    }
+    else if (arg0.query && arg0.is(StringDecoder.decode(179, 5, 18)))
+    {
+      StringBuilder sb = StringBuilderFactory.create ("");
+      int currentMode = currentMode ();
+      String modeLabel = "";
+      {
+        if (currentMode == 0) modeLabel = MODE_NAME_0;
+        else if (currentMode == 1) modeLabel = MODE_NAME_1;
+        else if (currentMode == 2) modeLabel = MODE_NAME_2;
+        else if (currentMode == 3 || currentMode == 5) modeLabel = MODE_NAME_3_5;
+        else if (currentMode == 4 || currentMode == 6) modeLabel = MODE_NAME_4_6;
+        else if (currentMode == 10) modeLabel = MODE_NAME_10;
+        else if (currentMode == 9) modeLabel = MODE_NAME_9;
+        else if (currentMode == 8) modeLabel = MODE_NAME_8;
+        else if (currentMode == 7) modeLabel = MODE_NAME_7;
+      }
+      return sb.append (modeLabel).toString ();
+    }
+    else if (arg0.query &&
+             arg0.is(StringDecoder.decode(184, 7, 63)))
+    {
+      StringBuilder sb = StringBuilderFactory.create ("");
+      int bitLength = KeyInfo.sizeOf(currentMode ());
+
+      // Mode 2 reports a fixed 521 bits rather than its byte size times eight, because 521 is not
+      // a whole number of bytes.
+      final int pointBitLen = 521;
+      return sb.append((currentMode () == 2)
+          ? pointBitLen
+          : bitLength * Byte.SIZE).toString();
+    }
+    else if (arg0.is(StringDecoder.decode(191, 13, 124)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (headerBuffer.getText ()).toString ();
+      }
+
+      headerBuffer.setText (arg0.value);
+    }
+    else if (arg0.is(StringDecoder.decode(204, 12, 81)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (trailerBuffer.getText ()).toString ();
+      }
+
+      trailerBuffer.setText (arg0.value);
+    }
+    else if (arg0.is(StringDecoder.decode(216, 8, 94)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (commentBuffer.getText ()).toString ();
+      }
+
+      commentBuffer.setText (arg0.value);
+    }
+    else if (arg0.is(StringDecoder.decode(224, 7, 123)))
+    {
+      if (arg0.query)
+      {
+        StringBuilder sb = StringBuilderFactory.create ("");
+        PemBuilder buf = new PemBuilder ();
+        ResourceUtil.decodeRange
+          (
+            dictionaryBuffer.toBytes (),
+            dictionaryBuffer.length (),
+          buf
+          );
+        return sb.append(buf.getText()).toString();
+      }
+
+      decodeInto (arg0.value, dictionaryBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(231, 7, 71)) && !arg0.query)
+    {
+      decodeInto (arg0.value, extraBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(238, 7, 76)) && !arg0.query)
+    {
+      decodeInto (arg0.value, dictionaryBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(245, 11, 25)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (buildResult (false, false)).toString ();
+      }
+
+      applyBuffer (arg0.value);
+    }
+    else if (arg0.is(StringDecoder.decode(256, 10, 126)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (buildResult (false, true)).toString ();
+      }
+
+      applyBuffer (arg0.value);
+    }
+    else if (arg0.is(StringDecoder.decode(266, 19, 104)))
+    {
+      if (arg0.query)
+      {
+        return super.handleProperty (arg0);
+      }
+      else if (Constants .streamMode
+          != arg0.boolValue ())
+      {
+        super.handleProperty (arg0);
+        engine = new EngineHolder
+          (
+          ResourceUtil
+          .resolveEngine (StringDecoder.decode(285, 5, 124)));
+        // Swapping the engine drops its earlier settings. The flush state is reapplied at once
+        // from the new stream mode and flushMode.
+        setFlush (Constants.streamMode || flushMode == 0);
+      }
+    }
+    else if (arg0.is(StringDecoder.decode(290, 17, 85)) && !arg0.query)
+    {
+      decodeInto (arg0.value, nameBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(307, 16, 56)) && !arg0.query)
+    {
+      decodeInto (arg0.value, pathBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(323, 16, 125)) && !arg0.query)
+    {
+      decodeInto (arg0.value, linkBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(339, 17, 91)) && !arg0.query)
+    {
+      decodeInto (arg0.value, symlinkBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(356, 18, 24)) && !arg0.query)
+    {
+      decodeInto (arg0.value, attributeBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(374, 19, 107)))
+    {
+      if (arg0.query)
+        return passwordBuffer.getText ();
+      passwordBuffer.setText (arg0.value);
+    }
+    else if (arg0.is(StringDecoder.decode(393, 22, 40)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (flushMode).toString ();
+      }
+      else
+      {
+        // The flag passed to setFlush is the inverse of the value received, and the local state is
+        // updated before the superclass records the value.
+        setFlush (arg0.boolValue () == false);
+        super.handleProperty (arg0);
+      }
+    }
+    else if (arg0.is(StringDecoder.decode(415, 20, 92)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (compressionLevel).toString ();
+      }
+      else
+      {
+        compressionLevel = arg0.intValue ();
+      }
+    }
+    else if (!arg0.query && arg0.is(StringDecoder.decode(435, 15, 93)))
+    {
+      decodeInto (arg0.value, mimeBuffer);
+    }
+    else if (!arg0.query && arg0.is(StringDecoder.decode(450, 16, 18)))
+    {
+      decodeInto (arg0.value, charsetBuffer);
+    }
+    else if (arg0.is(StringDecoder.decode(466, 19, 5)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (engine.isChecksum ()).toString ();
+      }
+      else
+      {
+        boolean value = arg0.boolValue ();
+        engine.setChecksum (value);
+      }
+    }
+    else if (arg0.is(StringDecoder.decode(485, 17, 80)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (blockSize).toString ();
+      }
+      else
+      {
+        blockSize = arg0.intValue ();
+      }
+    }
+    else if (arg0.is(StringDecoder.decode(502, 11, 10)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (windowBits).toString ();
+      }
+      else
+      {
+        windowBits = arg0.intValue ();
+      }
+    }
+    else if ((!arg0.query) &&
+             arg0.is(StringDecoder.decode(513, 12, 62)))
+    {
+      String data = arg0.value;
+      PemBuilder buf = new PemBuilder ();
+      decodeInto(data, buf);
+      EngineHolder holder = engine;
+      byte[] keyBytes = buf.toBytes();
+      holder.prepare();
+      ((AsnConstants) holder.codec).rawData = keyBytes;
+    }
+    else if (arg0.is(StringDecoder.decode(525, 24, 0)))
+    {
+      if (arg0.query)
+      {
+        return StringBuilderFactory.create ("")
+          .append (storeFlag).toString ();
+      }
+      else
+      {
+        storeFlag = arg0.boolValue ();
+      }
+    }
+    else
+    {
+      // Keys not matched above go to the superclass. Handled keys return an empty string after a
+      // set.
+      return super.handleProperty (arg0);
+    }
+
+    return "";
+  }
+
+  // ---------------------------------------------------------
+  // Returns the engine output in text form; throws when the
+  // first flag is unset or the engine buffer is empty.
+  public String buildResult
+    (
+    boolean arg0,
+    boolean arg1
+    )
+  {
+    PemBuilder result = resultBuffer;
+    EngineHolder engine = this.engine;
+    engine.prepare();
+    AsnConstants codec = (AsnConstants) engine.codec;
+    // A result is produced only when the first flag is set and the engine buffer holds data. Every
+    // query through handleProperty passes false, so those queries always throw.
+    if ((arg0 == false) || codec.buffer.isEmpty ())
+    {
+      byte[] output = codec.buffer.data;
+      throw new CryptoException
+        (
+        702,
+        StringHelper.decode(908, 16, 38)
+        );
+
+    }
+    result.writeBytes (AsnConstants.SPACE_TEXT);
+    ResourceUtil.decodeRange
+      (
+        resultBuffer.toBytes (),
+        resultBuffer.length (),
+      resultBuffer
+      );
+
+    return resultBuffer.getText ();
+  }
+
+  @Override
+  public void reportError
+    (
+    int errCode, String arg0
+    )
+  {
+    ProgressListener current = listener;
+    if (current !=
+        null)
+    {
+      current.onError (errCode, arg0);
+    }
+  }
+
+  public void reportProgress(long delta)
+  {
+    if (delta <= 0)
+      return;
+
+    bytesProcessed += delta;
+
+    int percentage = -1;
+
+    // totalInputSize is -1 when the size could not be found, and 0 for empty input. In both cases
+    // the percentage stays -1, which avoids a division by zero.
+    if (totalInputSize > 0)
+    {
+      // The multiply happens in long arithmetic before the divide, so partial progress does not
+      // truncate to zero. For example, 3 of 8 bytes gives 300 / 8 = 37. The clamp keeps the value
+      // at 100 when more bytes arrive than available() reported.
+      percentage =
+          (int) ((bytesProcessed * 100) / totalInputSize);
+
+      if (percentage > 100)
+        percentage = 100;
+    }
+
+    ProgressListener current = listener;
+    if (current != null)
+    {
+      current.onProgress(bytesProcessed, percentage);
+    }
+  }
+
+  // ---------------------------------------------------------
+  // Used internally to parse and decode keys that might have
+  // any of the supported encodings.
+  public final void decodeInto
+    (
+    String arg0, // data
+    PemBuilder arg1 // destination
+    )
+  {
+    // The destination is overwritten, not appended to. The raw text is kept unless its first two
+    // bytes mark it as encoded.
+    arg1.setText (arg0);
+
+    if ((arg1.length () >= 2)
+        && ResourceUtil.isHeaderByte (arg1.byteAt (0))
+        && ResourceUtil.isHeaderByte (arg1.byteAt (1)))
+    {
+      arg1.clear ();
+      ResourceUtil.decodeBase64Into (arg0, arg1);
+    }
+
+    return;
+  }
+
+  public void setEngineMode
+    (
+    int arg0 // codec ID
+    )
+  {
+    engine.setMode (arg0);
+
+    return;
+  }
+
+  public boolean isBusy
+    (
+    )
+  {
+    return engine.isPending ();
+  }
+
+  // ---------------------------------------------------------
+  // Reads the configured input and verifies it against the
+  // key held in inputBytes.
+  public boolean runCompression
+    (
+    )
+  {
+    if (Constants.streamMode)
+    {
+      StreamEngine streamHolder = (StreamEngine) engine.codec;
+      String algorithm =
+        ResourceUtil.nameForMode(methodIndex);
+
+      // Input is read in 256 KiB chunks (262144 bytes) and passed on in order until a read returns
+      // no bytes.
+      byte[] chunk = new byte[262144];
+
+      queueBlock(false);
+
+      if (inputBytes.length() <= 0)
+        throw new CryptoException(
+          124,
+          StringDecoder.decode(744, 28, 53));
+
+      // Input must come from a path, an in-memory buffer or a caller-set stream. This check runs
+      // before openStreams so that no output file is created for a run that cannot succeed.
+      if ((inputPathBuffer.length() <= 0) && (inputDataBuffer.length() <= 0)
+          && (inputStream == null))
+        throw new CryptoException(
+          113,
+          StringDecoder.decode(803, 29, 124));
+
+      openStreams();
+
+      try
+      {
+        streamHolder.open(algorithm, false, false, -1);
+
+        int bytesRead;
+
+        do
+        {
+          bytesRead = inputStream.read(chunk);
+
+          if (bytesRead > 0)
+          {
+            streamHolder.write(chunk, 0, bytesRead);
+          }
+        } while (bytesRead > 0);
+
+        if (useBase64)
+        {
+          return streamHolder.finish(TextCodec.decode(inputBytes.getText()));
+        }
+        else
+        {
+          return streamHolder.finish(inputBytes.toBytes());
+        }
+      }
+      catch (final KeyLookupException e)
+      {
+        throw new CryptoException(e);
+      }
+      catch (final IOException e)
+      {
+        throw new CryptoException(
+          104,
+          StringDecoder.decode(772, 31, 62) + CryptoException.describe(e));
+      }
+      finally
+      {
+        // The finally block closes the streams even when verification throws, which also copies
+        // any in-memory output into outputSink.
+        closeStreams();
+      }
+    }
+
+    queueBlock (false);
+
+    boolean allowPrehash = false;
+    int mode = currentMode ();
+    // Modes 3 and 4 take the direct verify path only while the engine is not pending. When it is
+    // pending, those modes choose the mechanism in the branch below instead.
+    if (((mode == 3) || (mode == 4))
+        && !isBusy())
+    {
+      allowPrehash = true;
+    }
+
+    if (allowPrehash)
+    {
+      PemBuilder signatureBuf = new PemBuilder ();
+      PemBuilder keyBytesBuf = new PemBuilder ();
+
+      queueBlock (false);
+
+      if (inputBytes.length() <= 0)
+      {
+        throw new CryptoException (
+          124,
+          StringDecoder.decode(1025, 32, 9));
+      }
+
+      if (useBase64)
+      {
+        ResourceUtil.decodeBase64Into (inputBytes.getText (), keyBytesBuf);
+      }
+      else
+      {
+        keyBytesBuf.appendRange (inputBytes.toBytes (), inputBytes.length ());
+      }
+
+      try
+      {
+        openStreams ();
+
+        {
+          ResourceUtil.readInto (inputStream, signatureBuf);
+          EngineHolder holder = engine;
+          byte[] stream = signatureBuf.toBytes ();
+          byte[] keyBytesb = keyBytesBuf.toBytes();
+          holder.prepare();
+          AsnConstants codec = (AsnConstants) holder.codec;
+          return codec.verify(stream, keyBytesb);
+        }
+      } catch (final KeyLookupException e)
+      {
+        throw new CryptoException (e);
+      }
+      finally
+      {
+        closeStreams ();
+      }
+    }
+
+    if ((inputPathBuffer.length () <= 0) && (inputDataBuffer.length () <= 0)
+        && (inputStream == null))
+    {
+      // When no input source is configured, an earlier transformedInput is reused as the
+      // signature. The call fails only if that is empty too.
+      if (transformedInput.length () <= 0)
+      {
+        throw new CryptoException (
+          113,
+          StringDecoder.decode(702, 42, 1));
+
+      }
+    }
+    else
+    {
+      PemBuilder output =
+          this.transformedInput;
+
+      int algorithm = this.methodIndex;
+      String mechanism;
+
+      int currentMode = currentMode ();
+      // This mechanism choice follows the same mode 3 and 4 test as allowPrehash, so the two
+      // branches never both apply.
+      if ((currentMode == 3) && isBusy())
+        mechanism =
+            StringDecoder.decode(1130, 6, 8);
+      else if ((currentMode == 4) && isBusy())
+        mechanism =
+            StringDecoder.decode(1136, 8, 72);
+      else
+      {
+        switch (algorithm)
+        {
+          case 0:
+            mechanism =
+                StringDecoder.decode(1144, 4, 32);
+            break;
+          case 1:
+            mechanism =
+                StringDecoder.decode(1148, 6, 77);
+            break;
+          case 2:
+            mechanism =
+                StringDecoder.decode(1154, 6, 38);
+            break;
+          case 3:
+            mechanism =
+                StringDecoder.decode(1160, 6, 50);
+            break;
+          case 4:
+            mechanism =
+                StringDecoder.decode(1166, 6, 57);
+            break;
+          case 5:
+            mechanism =
+                StringDecoder.decode(1172, 3, 56);
+            break;
+          case 6:
+            mechanism =
+                StringDecoder.decode(1175, 3, 16);
+            break;
+          case 7:
+            mechanism =
+                StringDecoder.decode(1178, 3, 31);
+            break;
+          case 8:
+            mechanism =
+                StringDecoder.decode(1181, 7, 46);
+            break;
+          case 9:
+            mechanism =
+                StringDecoder.decode(1188, 9, 60);
+            break;
+          // A methodIndex outside 0 to 9 yields an empty mechanism name, which is passed to
+          // createCipher as it is.
+          default:
+            mechanism = "";
+            break;
+        }
+      }
+
+      byte[] chunk = new byte[262144];
+
+      openStreams();
+
+      try
+      {
+        // keeps the checked catch clause below valid
+        if (false)
+          throw (KeyLookupException) null;
+        CipherHandle cipher = CipherOps.createCipher(mechanism);
+
+        int readSize;
+
+        do
+        {
+          // A read of zero or -1 ends the loop. reportProgress ignores values of zero or less, so
+          // the end-of-stream -1 never lowers bytesProcessed.
+          readSize = inputStream.read(chunk);
+
+          if (readSize > 0)
+          {
+            ResourceUtil.transformInto(cipher, chunk, readSize, false, output);
+          }
+
+          // advance the progress indicator
+          reportProgress(readSize);
+        } while (readSize > 0);
+
+        // After the read loop ends, one last call with the final flag set flushes whatever the
+        // cipher still holds into transformedInput. Without it the tail of the output would be
+        // lost.
+        ResourceUtil.transformInto(cipher, Constants.FLUSH_FINAL, 0, true,
+            output);
+      }
+      catch (final IOException e)
+      {
+        throw new CryptoException(
+          104,
+          StringDecoder.decode(962, 31, 21) + CryptoException.describe(e));
+      }
+      catch (final KeyLookupException e)
+      {
+        throw new CryptoException(106,
+            CryptoException.describe(e));
+      }
+      finally
+      {
+        closeStreams();
+      }
+
+      // With base64 on, transformedInput is decoded in place after the streams close. It is then
+      // decoded again below as the signature text.
+      if (useBase64)
+      {
+        ResourceUtil.decodeRange (this.transformedInput.toBytes (),
+          this.transformedInput.length (), this.transformedInput);
+      }
+    }
+
+    {
+
+      PemBuilder signatureBuf = new PemBuilder ();
+      PemBuilder keyBytesBuf = new PemBuilder ();
+
+      if (inputBytes.length() <= 0)
+      {
+        throw new CryptoException (
+          124,
+          StringDecoder.decode(993, 32, 45));
+      }
+
+      if (useBase64)
+      {
+        ResourceUtil.decodeBase64Into (
+          transformedInput.getText (), signatureBuf);
+        ResourceUtil.decodeBase64Into (
+          inputBytes.getText (), keyBytesBuf);
+      }
+      else
+      {
+        signatureBuf.appendRange (transformedInput.toBytes (),
+          transformedInput.length ());
+        keyBytesBuf.appendRange (inputBytes.toBytes (),
+          inputBytes.length ());
+      }
+
+      try
+      {
+        byte[] stream = signatureBuf.toBytes ();
+        byte[] keyBytes = keyBytesBuf.toBytes ();
+        return engine.verify (stream, keyBytes);
+      } catch (final KeyLookupException e)
+      {
+        throw new CryptoException (e);
+      }
+    }
+  }
+
+  // Operational helpers
+  // ##############################################################
+
+
+  public final void queueBlock
+    (
+    boolean arg0 // secondary flag
+    )
+  {
+    boolean isSecondarySet = secondaryBlock != null;
+
+    // With the secondary flag, only pendingSecondaryBuffer is accepted. secondaryBlock is not a
+    // fallback there, so an empty secondary buffer is an error.
+    if (arg0 && pendingSecondaryBuffer.isEmpty())
+    {
+      throw new CryptoException
+        (
+        102,
+        StringDecoder.decode(653, 26, 58)
+        );
+    }
+
+    if ((arg0 == false)
+        && (isSecondarySet == false)
+        && pendingPrimaryBuffer.isEmpty())
+    {
+      throw new CryptoException
+        (
+        102,
+        StringDecoder.decode(679, 23, 35)
+        );
+    }
+
+    KeyInfo key = new KeyInfo ();
+    KeyHandle buffer;
+    int type;
+
+    if (arg0)
+    {
+      key.fillFrom (pendingSecondaryBuffer.source, false);
+      buffer = pendingSecondaryBuffer;
+      type = buffer.index();
+    }
+    else if (isSecondarySet && pendingPrimaryBuffer.isEmpty())
+    {
+      key =
+        toKeyInfo (secondaryBlock);
+      type = key.type;
+    }
+    else
+    {
+      key.fillFrom (pendingPrimaryBuffer.source, false);
+      buffer = pendingPrimaryBuffer;
+      type = buffer.index();
+    }
+
+    setEngineMode (type);
+
+    try
+    {
+      engine.apply (key);
+
+    } catch (
+      final KeyLookupException e)
+    {
+      throw new CryptoException (e);
+    }
+
+    return;
+  }
+
+  // ---------------------------------------------------------
+  // Querying the engine might return a value different to
+  // that set by a user (or set by default).
+  public int currentMode
+    (
+    )
+  {
+    // The engine may normalise the value passed to setEngineMode, so callers should read the mode
+    // back here rather than cache it.
+    return engine.getMode ();
+  }
+}

@@ -1,0 +1,140 @@
+package tls2;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.security.challenge.LayoutRes;
+import res.UiConfig;
+import app.security.challenge.ViewIds;
+
+public class LoadingDialog extends ProgressDialog {
+
+  public Activity hostActivity;
+
+  public int minShowMillis = 0;
+
+  public boolean showing = false;
+  public boolean dimBackground = true;
+  public long showStartMillis;
+  public boolean brandedLayout = false;
+  public boolean transparentBox = false;
+  public boolean dismissable = true;
+  public String logoName = null;
+
+  public LoadingDialog(Activity ctx) {
+    super(ctx);
+    hostActivity = ctx;
+    setCancelable(false);
+    setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    setIndeterminate(true);
+  }
+
+  @Override
+  public void dismiss() {
+    if (!dismissable)
+      return;
+
+    showing = false;
+
+    if (minShowMillis > 0) {
+      try {
+        while ((System.currentTimeMillis() - showStartMillis) < minShowMillis)
+          Thread.sleep(200);
+      }
+      catch (InterruptedException e) {
+      }
+    }
+    showStartMillis = 0L;
+    super.dismiss();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    getWindow().setGravity(Gravity.CENTER);
+    if (!dimBackground)
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+
+    if (brandedLayout) {
+      setContentView(LayoutRes.nsoftware_prograss_bar_areq);
+      ConstraintLayout box = (ConstraintLayout) getWindow().findViewById(ViewIds.white_box);
+      if (!transparentBox)
+          box.setBackgroundColor(Color.TRANSPARENT);
+      int id = 0;
+      if (logoName != null) {
+        final String name = BlockCipherOps.decodeAt(392, 14, 24) + logoName.toLowerCase();
+        ChallengeHost host = ChallengeHost.instance;
+        Context context = host.context;
+        id = context.getResources().getIdentifier(name, BlockCipherOps.decodeAt(406, 8, 81), context.getPackageName());
+      }
+      ImageView image = (ImageView) getWindow().findViewById(ViewIds.ds_logo);
+      if (id > 0)
+        image.setImageResource(id);
+      else
+        box.removeView(image);
+    }
+    else
+      setContentView(LayoutRes.nsoftware_prograss_bar_creq);
+
+    // Try to recolor the progress spinner.
+    ProgressBar pb = findViewById(ViewIds.progressBar);
+    if (pb != null) {
+      int colorPrimary;
+      Integer uiAttr = BlockCipherOps.resolveColor(ChallengeHost.instance.prefs.themeAttr);
+      if (uiAttr != null)
+        colorPrimary = uiAttr;
+      else {
+
+        Activity ctx = hostActivity;
+        TypedValue tv = new TypedValue();
+        int[] attrs = {UiConfig.colorPrimary};
+        TypedArray ta = ctx.obtainStyledAttributes(tv.data, attrs);
+        colorPrimary = ta.getColor(0, 0);
+        ta.recycle();
+
+        Intent i = ctx.getIntent();
+        if (i != null) {
+          colorPrimary = i.getIntExtra(BlockCipherOps.decodeAt(418, 12, 89), colorPrimary);
+        }
+      }
+
+      if (Build.VERSION.SDK_INT >= 21)
+        pb.setIndeterminateTintList(ColorStateList.valueOf(colorPrimary));
+      else {
+        pb.setIndeterminate(true);
+        pb.getIndeterminateDrawable().setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
+      }
+    }
+  }
+
+  @Override
+  public void show() {
+    if (!dismissable || showing)
+      return;
+    showing = true;
+    showStartMillis = System.currentTimeMillis();
+    super.show();
+  }
+
+  public void setMinShowSeconds(int seconds) {
+    if (ChallengeHost.instance.prefs.allowMinShow)
+      minShowMillis = seconds * 1000;
+  }
+}
