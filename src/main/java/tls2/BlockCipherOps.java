@@ -1,0 +1,19 @@
+package tls2;
+
+/*
+ * Stand-in for the hidden-string decoder: it decodes nothing. Each method returns a marker made of
+ * its own arguments only (#offset/length/key), the same for the same arguments, never text.
+ */
+public final class BlockCipherOps {
+    public static String decodeText(int offset, int length, int key) {
+        return StringDecoder.decode(offset, length, key);
+    }
+
+    public static String decodeAt(int offset, int length, int key) {
+        return StringDecoder.decode(offset, length, key);
+    }
+
+    public static String decodeString(String prefix, int offset, int length, int key) {
+        return prefix + StringDecoder.decode(offset, length, key);
+    }
+}

@@ -1,0 +1,15 @@
+package tls2;
+
+/*
+ * Stand-in for the hidden-string decoder: it decodes nothing. Each method returns a marker made of
+ * its own arguments only (#offset/length/key), the same for the same arguments, never text.
+ */
+public final class LocalizedText {
+    public static String unscramble(int offset, int length, int key) {
+        return StringDecoder.decode(offset, length, key);
+    }
+
+    public static String unscrambleAt(int offset, int length, int key) {
+        return StringDecoder.decode(offset, length, key);
+    }
+}
