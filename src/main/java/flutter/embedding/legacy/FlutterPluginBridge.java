@@ -81,6 +81,26 @@ public class FlutterPluginBridge implements PluginRegistry,
         this.activity = null;
     }
 
+    public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+        this.permissionsListeners.add(listener);
+    }
+
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        this.activityResultListeners.add(listener);
+    }
+
+    public void addNewIntentListener(PluginRegistry.NewIntentListener listener) {
+        this.newIntentListeners.add(listener);
+    }
+
+    public void addUserLeaveHintListener(PluginRegistry.UserLeaveHintListener listener) {
+        this.userLeaveHintListeners.add(listener);
+    }
+
+    public void addViewEventListener(PluginRegistry.ViewEventListener listener) {
+        this.pushViewListeners.add(listener);
+    }
+
     public o_2 getPlatformViewsController() {
         return this.platformViewsController;
     }
