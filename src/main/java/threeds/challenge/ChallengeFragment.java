@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import androidx.activity.g_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
@@ -26,42 +26,42 @@ import errors.PaymentError;
 public class ChallengeFragment extends Fragment {
 	protected WebView methodWebView;
 	protected WebView challengeWebView;
-	private g_2 backPressCallback;
+	private OnBackPressedCallback backPressCallback;
 
 	@Override
-	public void V0(@NonNull Context context) {
-		super.V0(context);
+	public void onAttach(@NonNull Context context) {
+		super.onAttach(context);
 
 		// A back press is reported as a cancelled payment result.
-		backPressCallback = new g_2(true) {
+		backPressCallback = new OnBackPressedCallback(true) {
 			@Override
-			public void b() {
+			public void handleOnBackPressed() {
 				postResult(PaymentError.cancelled());
 			}
 		};
 
-		U1().getOnBackPressedDispatcher().a(this, backPressCallback);
+		requireActivity().getOnBackPressedDispatcher().addCallback(this, backPressCallback);
 	}
 
 	@Override
-	public void e1() {
-		super.e1();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Detaches both WebViews only if they are still inside a parent ViewGroup.
 		removeMethodWebView();
 		removeChallengeWebView();
 
-		backPressCallback.d();
+		backPressCallback.remove();
 	}
 
 	@Override
-	public void r1(@NonNull View view, Bundle savedInstanceState) {
-		super.r1(view, savedInstanceState);
+	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Both URLs are read by these keys. The method URL is loaded first, then the challenge
 		// URL.
-		String challengeUrl = V1().getString("redirect_url");
-		String methodUrl = V1().getString("threeds_method_redirect_url");
+		String challengeUrl = requireArguments().getString("redirect_url");
+		String methodUrl = requireArguments().getString("threeds_method_redirect_url");
 
 		// Both views must exist before loading, because the load and add steps use the fields
 		// directly.
@@ -179,7 +179,7 @@ public class ChallengeFragment extends Fragment {
 		Bundle result = new Bundle();
 		result.putParcelable("payment_error", error);
 
-		m0().r1("async_result", result);
+		getParentFragmentManager().setFragmentResult("async_result", result);
 	}
 
 	private void addMethodWebView(View contentView) {
@@ -189,6 +189,6 @@ public class ChallengeFragment extends Fragment {
 	public ChallengeFragment() {
 		super(Layouts.threeds_web_fragment);
 
-		h2(true);
+		setRetainInstance(true);
 	}
 }

@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 
 public final class ChallengeUiFactory {
     /**
-     * Always returns null here, so callers must handle a missing bridge.
+     * Gives the host's 3-D Secure service as the bridge; null when the host has none.
      */
     @Nullable
     public static com.oppwa.mobile.connect.threeds.b_2 createThreeDsBridge(@NonNull ChallengeHost host) {
-        return null;
+        return host.getThreeDsService();
     }
 }
