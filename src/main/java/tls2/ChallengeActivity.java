@@ -47,6 +47,8 @@ import app.security.challenge.StringRes;
 import customization.UiConfig;
 import customization.UiConfig.UiElement;
 import customization.UiStyle;
+import events.ProtocolErrorEvent;
+import events.RuntimeErrorEvent;
 
 public class ChallengeActivity extends AppCompatActivity
 {

@@ -1,0 +1,11 @@
+package com.nsoftware.ipworks3ds.sdk.core;
+
+/**
+ * What a multi-select challenge screen needs from its activity: it takes the options, each as its key and
+ * its label, and gives the labels to show (null when it has none).
+ */
+public interface ClientMultiSelectChallengeListener {
+    void W(String[][] selection);
+
+    String[] Y();
+}
