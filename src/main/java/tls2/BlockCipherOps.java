@@ -131,4 +131,41 @@ public final class BlockCipherOps {
             button.setBackgroundColor(background);
         }
     }
+
+    public static boolean isHexChar(byte c) {
+        return Character.digit((char) c, 16) >= 0;
+    }
+
+    public static boolean isValidIv(String hex) {
+        return hex.length() % 2 == 0 && hex.chars().allMatch(c -> Character.digit(c, 16) >= 0);
+    }
+
+    /** Appends the bytes that hex text stands for. */
+    public static void expandIv(String hex, ByteBuffer out) {
+        if (!isValidIv(hex)) {
+            throw new CryptoException(127, "Not hex text: " + hex);
+        }
+        for (int i = 0; i < hex.length(); i += 2) {
+            out.append((byte) Integer.parseInt(hex.substring(i, i + 2), 16));
+        }
+    }
+
+    /** Appends the first count bytes as hex text. */
+    public static void hexEncode(byte[] bytes, int count, ByteBuffer out) {
+        for (int i = 0; i < count; i++) {
+            out.append(String.format("%02X", bytes[i] & 0xFF));
+        }
+    }
+
+    public static void fillRandom(ByteBuffer buffer, int count) {
+        buffer.setBytes(RandomSource.randomBytes(count));
+    }
+
+    public static boolean fileExists(String path) {
+        return new java.io.File(path).exists();
+    }
+
+    public static long fileLength(String path) {
+        return new java.io.File(path).length();
+    }
 }

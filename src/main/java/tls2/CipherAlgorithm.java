@@ -36,14 +36,13 @@ public class CipherAlgorithm extends CipherInstance {
 
    @Override
    public CipherState createEncryptor(byte[] key, byte[] iv) {
-      // Encrypt and decrypt are crossed here: createEncryptor builds a Decryptor, which
-      // initialises its engine with mode 2 (decrypt).
-      return this.new Decryptor(key, iv, this.mode, this.padding, this.blockBits, this.blockMode, this.encryptionMode);
+      // The Encryptor initialises its engine with mode 1 (encrypt), the Decryptor with mode 2.
+      return this.new Encryptor(key, iv, this.mode, this.padding, this.blockBits, this.blockMode, this.encryptionMode);
    }
 
    @Override
    public CipherState createDecryptor(byte[] key, byte[] iv) {
-      return this.new Encryptor(key, iv, this.mode, this.padding, this.blockBits, this.blockMode, this.encryptionMode);
+      return this.new Decryptor(key, iv, this.mode, this.padding, this.blockBits, this.blockMode, this.encryptionMode);
    }
 
    public static String describePadding(int param) {
@@ -167,12 +166,11 @@ public class CipherAlgorithm extends CipherInstance {
       public Decryptor(byte[] key, byte[] iv, int padding, int mode, int blockBits, String encryptionFormat, String cipherMode) {
          super(iv, 16, 16, padding, mode, blockBits);
          this.encryptionAlgorithm = encryptionFormat;
-         // Runs while this.blockMode is still null, so describeMode always takes its null branch;
-         // the provider is assigned afterward.
+         // The provider is assigned first, so describeMode sees whether there is one.
+         this.blockMode = cipherMode;
          this.cipherMode = CipherAlgorithm.describePadding(padding) + "/" + CipherAlgorithm.describeMode(mode, this.blockMode);
          this.cipherMode = TextUtil.startBuilder(encryptionFormat, "/").append(this.cipherMode).toString();
          this.keyMaterial = key;
-         this.blockMode = cipherMode;
       }
 
       @Override
@@ -237,10 +235,10 @@ public class CipherAlgorithm extends CipherInstance {
       public Encryptor(byte[] key, byte[] iv, int padding, int mode, int blockBits, String encryptionFormat, String cipherMode) {
          super(iv, 16, 16, padding, mode, blockBits);
          this.algorithmName = encryptionFormat;
+         this.blockMode = cipherMode;
          this.cipherSpec = CipherAlgorithm.describePadding(padding) + "/" + CipherAlgorithm.describeMode(mode, this.blockMode);
          this.cipherSpec = TextUtil.startBuilder(encryptionFormat, "/").append(this.cipherSpec).toString();
          this.keyMaterial = key;
-         this.blockMode = cipherMode;
       }
 
       @Override

@@ -143,7 +143,7 @@ public class CipherFactory2 extends BlockEngine {
     @Override
     public byte[] processBytes(byte[] input, int offset, int length) {
       buffer.write(input, offset, length);
-      AeadCore.process(params, buffer.data, 0, length, false);
+      AeadCore.process(params, buffer.data, 0, buffer.size, false);
       return buffer.toByteArray();
     }
 

@@ -1,8 +1,9 @@
 package tls2;
 
 /*
- * Stand-in for the hidden-string decoder: it decodes nothing. Each method returns a marker made of
- * its own arguments only (#offset/length/key), the same for the same arguments, never text.
+ * The decodeAndAppend methods are stand-ins for the hidden-string decoder: they decode nothing. Each
+ * returns a marker made of its own arguments only (#offset/length/key), the same for the same
+ * arguments, never text. The other methods are text helpers.
  */
 public final class TextUtil {
     /** Appends the marker and then the given value, and returns the builder. */
@@ -13,5 +14,14 @@ public final class TextUtil {
     /** Ends the message with the marker and returns it. */
     public static String decodeAndAppend(int offset, int length, int key, StringBuilder builder) {
         return builder.append(StringDecoder.decode(offset, length, key)).toString();
+    }
+
+    public static StringBuilder startBuilder(String start, String next) {
+        return new StringBuilder(start).append(next);
+    }
+
+    /** The message with the exception's description after it. */
+    public static String describe(Exception e, StringBuilder message) {
+        return message.append(CryptoException.describeCause(e)).toString();
     }
 }

@@ -1,0 +1,10 @@
+package tls2;
+
+/**
+ * The cipher instance for the provider's default key-factory names.
+ */
+public class DefaultCipherInstance extends CipherAlgorithm {
+    public DefaultCipherInstance(String name, String provider) {
+        super(name, provider);
+    }
+}

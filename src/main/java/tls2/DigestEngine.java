@@ -1,0 +1,53 @@
+package tls2;
+
+import java.security.MessageDigest;
+
+/**
+ * A message digest by java.security. After each update, digest holds the digest of all the data
+ * so far; transform only feeds data.
+ */
+public class DigestEngine {
+    private final MessageDigest md;
+    public byte[] digest;
+
+    public DigestEngine(MessageDigest md) {
+        this.md = md;
+    }
+
+    public void update(byte[] data, int offset, int length) {
+        md.update(data, offset, length);
+        digest = current();
+    }
+
+    /** Feeds one block of data; the output arguments take nothing from a digest. */
+    public void transform(byte[] input, int offset, int length, byte[] output, int outputOffset) {
+        md.update(input, offset, length);
+    }
+
+    public void reset() {
+        md.reset();
+        digest = null;
+    }
+
+    /** The digest of the given data alone. */
+    public byte[] digest(byte[] data) {
+        try {
+            return ((MessageDigest) md.clone()).digest(data);
+        } catch (CloneNotSupportedException e) {
+            throw new CryptoException(105, CryptoException.describeCause(e));
+        }
+    }
+
+    /** The digest of the data so far, which is kept. */
+    public byte[] current() {
+        try {
+            return ((MessageDigest) md.clone()).digest();
+        } catch (CloneNotSupportedException e) {
+            throw new CryptoException(105, CryptoException.describeCause(e));
+        }
+    }
+
+    public int length() {
+        return md.getDigestLength();
+    }
+}

@@ -1,0 +1,28 @@
+package tls2;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+/**
+ * Derives a key and an IV from a passphrase (key) with a password-based key derivation function
+ * named by password, by javax.crypto.
+ */
+public class EncryptionContext {
+    public byte[] salt = new byte[0];
+    public String password;
+    public String key;
+
+    public void deriveKeys(int iterations, byte[] derivedKey, byte[] derivedIv, boolean keepSpec) throws CryptoException2 {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(key.toCharArray(), salt, iterations, (derivedKey.length + derivedIv.length) * 8);
+            byte[] bytes = SecretKeyFactory.getInstance(password).generateSecret(spec).getEncoded();
+            System.arraycopy(bytes, 0, derivedKey, 0, derivedKey.length);
+            System.arraycopy(bytes, derivedKey.length, derivedIv, 0, derivedIv.length);
+            if (!keepSpec) {
+                spec.clearPassword();
+            }
+        } catch (java.security.GeneralSecurityException e) {
+            throw new CryptoException2(e.getMessage());
+        }
+    }
+}

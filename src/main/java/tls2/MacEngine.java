@@ -1,0 +1,7 @@
+package tls2;
+
+/**
+ * A message authentication code engine.
+ */
+public abstract class MacEngine extends CipherEngine {
+}
