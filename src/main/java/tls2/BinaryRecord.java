@@ -1,7 +1,8 @@
 package tls2;
 
 /**
- * The parse order does not mirror the serialize order.
+ * A record of a 3-byte content length, major and minor version bytes, a 4-byte length and the
+ * content; parse reads back what serialize writes.
  */
 public class BinaryRecord {
    public int length = 0;
@@ -34,11 +35,10 @@ public class BinaryRecord {
 
    public void parse(byte[] data) {
       ByteReader input = new ByteReader(data);
-      this.signature = input.readInt();
+      int contentLen = input.readLength(3);
       this.major = input.readUnsignedByte() & 255;
       this.minor = input.readUnsignedByte() & 255;
-      this.length = input.readShort();
-      // The byte count is taken from signature, the first integer read.
-      this.content = input.readBytes(this.signature);
+      this.length = input.readInt();
+      this.content = input.readBytes(contentLen);
    }
 }

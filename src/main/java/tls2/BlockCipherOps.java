@@ -168,4 +168,18 @@ public final class BlockCipherOps {
     public static long fileLength(String path) {
         return new java.io.File(path).length();
     }
+
+    /** Appends the given range of bytes. */
+    public static void writeRange(byte[] data, int offset, int length, ByteBuffer output) {
+        output.append(java.util.Arrays.copyOfRange(data, offset, offset + length));
+    }
+
+    /** Appends the text's UTF-8 bytes. */
+    public static void encodeString(String text, ByteBuffer output) {
+        output.append(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static void writeAll(String text, ByteBuffer output) {
+        output.append(text);
+    }
 }

@@ -617,7 +617,7 @@ public class BufferedCodec extends Constants
       if (arg0.query)
       {
         return StringBuilderFactory.create ("")
-          .append (buildResult (false, false)).toString ();
+          .append (buildResult (true, false)).toString ();
       }
 
       applyBuffer (arg0.value);
@@ -627,7 +627,7 @@ public class BufferedCodec extends Constants
       if (arg0.query)
       {
         return StringBuilderFactory.create ("")
-          .append (buildResult (false, true)).toString ();
+          .append (buildResult (true, true)).toString ();
       }
 
       applyBuffer (arg0.value);
@@ -795,11 +795,9 @@ public class BufferedCodec extends Constants
     EngineHolder engine = this.engine;
     engine.prepare();
     AsnConstants codec = (AsnConstants) engine.codec;
-    // A result is produced only when the first flag is set and the engine buffer holds data. Every
-    // query through handleProperty passes false, so those queries always throw.
+    // A result is produced only when the first flag is set and the engine buffer holds the key.
     if ((arg0 == false) || codec.buffer.isEmpty ())
     {
-      byte[] output = codec.buffer.data;
       throw new CryptoException
         (
         702,
@@ -807,6 +805,8 @@ public class BufferedCodec extends Constants
         );
 
     }
+    result.clear ();
+    result.writeBytes (codec.buffer.toByteArray ());
     result.writeBytes (AsnConstants.SPACE_TEXT);
     ResourceUtil.decodeRange
       (
@@ -1055,6 +1055,8 @@ public class BufferedCodec extends Constants
     {
       PemBuilder output =
           this.transformedInput;
+      // A new input replaces the digest of the one before.
+      output.clear();
 
       int algorithm = this.methodIndex;
       String mechanism;

@@ -105,4 +105,21 @@ public class ByteBuffer {
             data = Arrays.copyOf(data, Math.max(capacity, data.length * 2));
         }
     }
+
+    public String contents() {
+        return asString();
+    }
+
+    public int size() {
+        return length;
+    }
+
+    public void replace(byte[] bytes) {
+        setBytes(bytes);
+    }
+
+    /** Appends the first count characters of the text. */
+    public void appendBytes(String text, int count) {
+        append(text.substring(0, count));
+    }
 }

@@ -29,12 +29,14 @@ public final class CloneableList extends SharedList implements Cloneable {
     Iterator iter = coll.iterator();
     if (iter.hasNext()) result = true;
     while (iter.hasNext()) {
+      Object item = iter.next();
       try {
-        add(index++, (ItemHolder) ((ItemHolder) iter.next()).clone());
+        item = (ItemHolder) ((ItemHolder) item).clone();
       }
       catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        // A holder whose item cannot be cloned is added as it is, at the same place.
       }
+      add(index++, item);
     }
     return result;
   }

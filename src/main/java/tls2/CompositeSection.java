@@ -27,7 +27,7 @@ public class CompositeSection extends AlgorithmParams {
          this.certificateTag.encode(content);
          this.subrecordInfo.encode(content);
          content.writeTagged(this.extensionField.value, this.extensionField.tag);
-         content.classTag = this.tag;
+         content.tag = this.tag;
          writer.writeRaw(content.toBytes());
       }
 

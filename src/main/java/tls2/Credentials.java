@@ -52,8 +52,8 @@ public class Credentials extends Base {
          DataEncoder server = new DataEncoder(null, new Object());
          server.mode = 1;
          server.maxSize = '\uffff';
-         // The password comes before the user name in the joined text.
-         String temp = this.password + ":" + this.userName;
+         // The user name comes before the password in the joined text.
+         String temp = this.userName + ":" + this.password;
          byte[] byteValue = StringUtil.convertBytes(temp.getBytes());
          server.write(byteValue, 0, byteValue.length);
 
@@ -114,9 +114,7 @@ public class Credentials extends Base {
       if (this.locked) {
          throw new CryptoException(211, StringDecoder.decode(0, 53, 47));
       } else {
-         // Writes encodedToken, not realm; the next change to user name or password overwrites it
-         // again.
-         this.encodedToken = val == null ? "" : val;
+         this.realm = val == null ? "" : val;
       }
    }
 
@@ -133,8 +131,7 @@ public class Credentials extends Base {
       if (this.locked) {
          throw new CryptoException(211, StringDecoder.decode(53, 44, 77));
       } else {
-         // Writes realm, not host.
-         this.realm = val == null ? "" : val;
+         this.host = val == null ? "" : val;
       }
    }
 }

@@ -29,4 +29,8 @@ public class CryptoException extends RuntimeException {
     public static int codeOf(Exception e) {
         return e instanceof CryptoException ? ((CryptoException) e).code : 0;
     }
+
+    public static String describe(Throwable cause) {
+        return describeCause(cause);
+    }
 }

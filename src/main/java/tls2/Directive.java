@@ -7,10 +7,12 @@ public class Directive {
     public final String name;
     public final String value;
     public final boolean reading;
+    public final boolean query;
 
     public Directive(String setting) {
         int equals = setting.indexOf('=');
         this.reading = equals < 0;
+        this.query = reading;
         this.name = reading ? setting : setting.substring(0, equals);
         this.value = reading ? null : setting.substring(equals + 1);
     }
@@ -29,5 +31,13 @@ public class Directive {
 
     public long getLong() {
         return Long.parseLong(value.trim());
+    }
+
+    public boolean boolValue() {
+        return getBoolean();
+    }
+
+    public int intValue() {
+        return getInt();
     }
 }

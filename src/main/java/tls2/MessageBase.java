@@ -108,9 +108,7 @@ public abstract class MessageBase extends Base {
    }
 
    public void addComment(String comment) {
-      // Goes into footerBuffer, while addFooter writes to commentBuffer; toString reads each
-      // buffer under its own key.
-      this.footerBuffer.append(comment);
+      this.commentBuffer.append(comment);
    }
 
    public void addKeyword(String keyword) {
@@ -139,7 +137,7 @@ public abstract class MessageBase extends Base {
    }
 
    public void addFooter(String footer) {
-      this.commentBuffer.append(footer);
+      this.footerBuffer.append(footer);
    }
 
    public String getKeyword() {
@@ -147,8 +145,7 @@ public abstract class MessageBase extends Base {
    }
 
    public void setName(String name) {
-      // Appends rather than replaces, so calling it twice joins both names into one value.
-      this.nameBuffer.append(name);
+      this.nameBuffer.set(name);
    }
 
    public void setBinaryHeader(byte[] data) {

@@ -20,4 +20,8 @@ public class StreamFilter {
     public byte[] toByteArray() {
         return Arrays.copyOf(data, size);
     }
+
+    public boolean isEmpty() {
+        return size == 0;
+    }
 }

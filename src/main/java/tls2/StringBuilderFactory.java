@@ -7,4 +7,15 @@ public final class StringBuilderFactory {
     public static StringBuilder create(String start) {
         return new StringBuilder(start);
     }
+
+    /** The message with the cause's description after it. */
+    public static String appendCause(Exception cause, StringBuilder message) {
+        return message.append(CryptoException.describeCause(cause)).toString();
+    }
+
+    public static PemBuilder wrap(String text) {
+        PemBuilder builder = new PemBuilder();
+        builder.setText(text);
+        return builder;
+    }
 }

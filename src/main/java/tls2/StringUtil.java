@@ -23,4 +23,27 @@ public final class StringUtil {
     public static boolean matches(String value, String name) {
         return value.equalsIgnoreCase(name);
     }
+
+    /** The bytes of text, one byte a character (ISO-8859-1). */
+    public static byte[] convertBytes(byte[] bytes) {
+        return bytes;
+    }
+
+    public static String fromBytes(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] toBytes(String text) {
+        return text.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Whether this runtime offers the protocol version. */
+    public static boolean isSupported(String version) {
+        try {
+            javax.net.ssl.SSLContext.getInstance(version);
+            return true;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return false;
+        }
+    }
 }

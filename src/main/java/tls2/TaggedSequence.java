@@ -24,6 +24,6 @@ public class TaggedSequence extends DerCollection {
       ((ParamsElement) elements.get(i)).encodeTo(writer);
     }
     writer.tag = tag;
-    dw.writeBytes(writer.toBytes());
+    dw.writeRaw(writer.toBytes());
   }
 }

@@ -1,0 +1,7 @@
+package tls2;
+
+/**
+ * Root of the library's value objects.
+ */
+public class Base {
+}
