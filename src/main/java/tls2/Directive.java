@@ -40,4 +40,12 @@ public class Directive {
     public int intValue() {
         return getInt();
     }
+
+    public boolean named(String settingName) {
+        return is(settingName);
+    }
+
+    public boolean booleanValue() {
+        return getBoolean();
+    }
 }

@@ -391,6 +391,7 @@ public class HtmlTokenizer
         this.entityStart      = 0;
         this.entityEnd        = 0;
         this.openTags.clear();
+        this.tagStack.clear();
         final NamespaceStack stack = this.namespaceStack;
         stack.scopes.clear();
         stack.current = null;
@@ -638,15 +639,15 @@ public class HtmlTokenizer
             }
             else if (entityLen > 0 && buffer.charAt(entityStart) == '#') {
                 try {
-                    final char digit;
+                    final int digit;
                     // The 'x' check reads entityStart + 1 before the numeric branch. A "&#" with
                     // nothing after it fails there and is caught, so the entity stays raw.
                     digit = (buffer.charAt(entityStart + 1) == 'x')
 
                         // Allows hex codes such as &#xA9;
-                        ? (char) (int) StringUtil.parseHex(StringUtil.slice(buffer, entityStart+2, entityEnd))
-                        : (char) Integer.parseInt(StringUtil.slice(buffer, entityStart+1, entityEnd));
-                    entity.append(digit);
+                        ? StringUtil.parseHex(StringUtil.slice(buffer, entityStart+2, entityEnd))
+                        : Integer.parseInt(StringUtil.slice(buffer, entityStart+1, entityEnd));
+                    entity.appendCodePoint(digit);
                 }
                 catch(Exception ex) {
                     // Numeric format exception, &#xxx; is still to be printed below.
@@ -1245,11 +1246,10 @@ public class HtmlTokenizer
                         nameStart = position;
                         continue;
                     }
-                    // Inside a raw-text element any start tag is text. textStart-- cannot reach
-                    // back to the '<' when the name is longer than one char. Stepping position
-                    // back re-reads the char that ended the name in state 0.
+                    // Inside a raw-text element any start tag is text, from its '<' on. Stepping
+                    // position back re-reads the char that ended the name in state 0.
                     if (inRawText) {
-                        textStart--;
+                        textStart = lastMarkupStart;
                         state = 0;
                         position--;
                         continue;
@@ -1577,7 +1577,7 @@ public class HtmlTokenizer
             case 13: {
                 // "</" not followed by a name is text
                 if (buffer.charAt(position - 2) == '/' && (charFlags[c] & 2) == 0) {
-                    textStart--;
+                    textStart = lastMarkupStart;
                     state = 0;
                     position--;
                     continue scan;
@@ -2021,6 +2021,17 @@ public class HtmlTokenizer
         }
         if (this.autoFlush) {
             flush();
+        }
+    }
+
+    /**
+     * Reports the text read so far in text state, as a newline does: trailing whitespace stays
+     * pending, so the result does not depend on where the input was split.
+     */
+    public void flush() {
+        if (state == 0) {
+            tokenEnd = textEnd = position;
+            emitPending(3);
         }
     }
 

@@ -8,6 +8,8 @@ public class ProtocolConstants {
 
     public final Object config;
     public boolean strictChecks;
+    /** The options string last given; kept as it is. */
+    public String options = "";
 
     public ProtocolConstants(Object config) {
         this.config = config;
@@ -35,5 +37,16 @@ public class ProtocolConstants {
     }
 
     public void onStatus(int code, String message) {
+    }
+
+    public void setOptions(String options) {
+        this.options = options;
+    }
+
+    public void reportError(int code, String message) {
+    }
+
+    /** Drops what the component holds. */
+    public void release(boolean recurse) {
     }
 }

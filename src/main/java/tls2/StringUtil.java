@@ -46,4 +46,25 @@ public final class StringUtil {
             return false;
         }
     }
+
+    public static String slice(StringBuilder buffer, int start, int end) {
+        return buffer.substring(start, end);
+    }
+
+    public static String tail(String text, int from) {
+        return text.substring(from);
+    }
+
+    public static boolean matchesIgnoreCase(String name, String text) {
+        return name.equalsIgnoreCase(text);
+    }
+
+    public static int parseHex(String hex) {
+        return Integer.parseInt(hex, 16);
+    }
+
+    /** Whether a name cannot be an entity's: empty, or not a letter followed by letters and digits. */
+    public static boolean isInvalidEntityName(String name) {
+        return !name.matches("[A-Za-z][A-Za-z0-9]*");
+    }
 }

@@ -24,4 +24,12 @@ public final class TextUtil {
     public static String describe(Exception e, StringBuilder message) {
         return message.append(CryptoException.describeCause(e)).toString();
     }
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static String concat(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
 }
