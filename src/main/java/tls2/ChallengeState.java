@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -192,12 +191,7 @@ public class ChallengeState {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
                 InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                return bytes.toString("UTF-8");
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             } finally {
                 connection.disconnect();
             }

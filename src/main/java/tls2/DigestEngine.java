@@ -31,17 +31,19 @@ public class DigestEngine {
 
     /** The digest of the given data alone. */
     public byte[] digest(byte[] data) {
-        try {
-            return ((MessageDigest) md.clone()).digest(data);
-        } catch (CloneNotSupportedException e) {
-            throw new CryptoException(105, CryptoException.describeCause(e));
-        }
+        MessageDigest fresh = copy();
+        fresh.reset();
+        return fresh.digest(data);
     }
 
     /** The digest of the data so far, which is kept. */
     public byte[] current() {
+        return copy().digest();
+    }
+
+    private MessageDigest copy() {
         try {
-            return ((MessageDigest) md.clone()).digest();
+            return (MessageDigest) md.clone();
         } catch (CloneNotSupportedException e) {
             throw new CryptoException(105, CryptoException.describeCause(e));
         }

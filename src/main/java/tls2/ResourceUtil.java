@@ -39,7 +39,7 @@ public final class ResourceUtil {
     }
 
     public static void decodeBase64Into(String text, PemBuilder out) {
-        out.writeBytes(Base64.getMimeDecoder().decode(text));
+        out.writeBytes(TextCodec.decode(text));
     }
 
     /** Replaces the output with the Base64 text of the first count bytes. */

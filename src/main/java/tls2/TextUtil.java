@@ -22,7 +22,7 @@ public final class TextUtil {
 
     /** The message with the exception's description after it. */
     public static String describe(Exception e, StringBuilder message) {
-        return message.append(CryptoException.describeCause(e)).toString();
+        return StringBuilderFactory.appendCause(e, message);
     }
 
     public static StringBuilder newBuilder(String start) {
