@@ -15,6 +15,11 @@ public abstract class AbstractHmac extends CipherEngine {
   ///finish the MAC and return the result as a byte array.
   public byte[] doFinal() {
 
+    // An empty message still runs the inner pad.
+    if (!started) {
+      update(null, 0, 0);
+    }
+
     // Complete inner digest with buffer.
     innerDigest.update(buffer, 0, bufferOffset);
     bufferOffset = 0;
@@ -24,7 +29,9 @@ public abstract class AbstractHmac extends CipherEngine {
     outerDigest.reset();
     outerDigest.transform(opad, 0, blockSize, opad, 0);
     outerDigest.update(hash, 0, hash.length);
-    System.arraycopy(outerDigest.digest, 0, digest, 0, digestBits / 8);
+    System.arraycopy(CipherFactory.digestBytes(outerDigest), 0, digest, 0, digestBits / 8);
+    // The next message starts again from the inner pad.
+    started = false;
     return digest;
   }
 

@@ -416,6 +416,7 @@ public class BufferedCodec extends Constants
         } catch (
           final FileNotFoundException e)
         {
+          closeStreams ();
           throw new CryptoException
             (
             306,
@@ -459,15 +460,15 @@ public class BufferedCodec extends Constants
       {
         buffer.clear ();
         ResourceUtil.decodeBase64Into (arg0, buffer);
-
-        // The engine is reset before the decoded key is loaded, so state left from an earlier key
-        // cannot mix with the new one.
-        engine.reset ();
-        EngineHolder holder = engine;
-        byte[] keyBytes = buffer.toBytes ();
-        holder.prepare ();
-        ((AsnConstants) holder.codec).loadKey (keyBytes);
       }
+
+      // The engine is reset before the key, decoded or raw, is loaded, so state left from an
+      // earlier key cannot mix with the new one.
+      engine.reset ();
+      EngineHolder holder = engine;
+      byte[] keyBytes = buffer.toBytes ();
+      holder.prepare ();
+      ((AsnConstants) holder.codec).loadKey (keyBytes);
     }
 
     try

@@ -14,7 +14,7 @@ public class CipherFactory2 extends BlockEngine {
         new KeySize(8, 128, 8)
     };
 
-    keyBits = 256;
+    keyBits = 128;
     blockBits = 128;
     macBits = 128;
     setTagBits(128);
@@ -56,7 +56,7 @@ public class CipherFactory2 extends BlockEngine {
   @Override
   ///generate a nonce for encryption
   public void generateNonce() {
-    setNonce(CipherFactory.randomBytes(11));
+    setNonce(CipherFactory.randomBytes(16));
   }
 
   /// Parameters handed to the AEAD transform.
@@ -72,6 +72,16 @@ public class CipherFactory2 extends BlockEngine {
     public byte[] tag = null;
 
     public int tagLength = 12;
+
+    /// adds bytes to the additional data, which is authenticated but not encrypted
+    public void addAad(byte[] input, int offset, int len) {
+      StreamFilter joined = new StreamFilter();
+      if (aad != null) {
+        joined.write(aad, 0, aad.length);
+      }
+      joined.write(input, offset, len);
+      aad = joined.toByteArray();
+    }
   }
 
   public class Decryptor extends BlockCipher implements TagEngine {
@@ -114,7 +124,7 @@ public class CipherFactory2 extends BlockEngine {
 
     @Override
     public void updateAad(byte[] input, int offset, int len, byte[] out, int outOffset) {
-      buffer.write(input, offset, len);
+      params.addAad(input, offset, len);
     }
   }
 
@@ -158,7 +168,7 @@ public class CipherFactory2 extends BlockEngine {
 
     @Override
     public void updateAad(byte[] input, int offset, int len, byte[] out, int outOffset) {
-      buffer.write(input, offset, len);
+      params.addAad(input, offset, len);
     }
   }
 }

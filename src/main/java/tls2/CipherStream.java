@@ -552,6 +552,7 @@ public class CipherStream extends ProtocolConstants {
                 try {
                     outputStream = new FileOutputStream(outputFile.asString());
                 } catch (FileNotFoundException e) {
+                    closeStreams();
                     throw new CryptoException(306, TextUtil.describe(e, new StringBuilder().append(ErrorStrings.lookup(720, 31, 54))));
                 }
             } else {
@@ -720,6 +721,7 @@ public class CipherStream extends ProtocolConstants {
             if (!d.reading) {
                 String hex = d.value;
                 tagBuffer.clear();
+                ivCopy.clear();
                 BlockCipherOps.expandIv(hex, tagBuffer);
                 return result;
             }
@@ -934,6 +936,7 @@ public class CipherStream extends ProtocolConstants {
             resetCounter();
             if (blockEngine && encrypt) {
                 tagBuffer.clear();
+                ivCopy.clear();
                 byte[] tag = ((AeadCipherState) transform).getTag();
                 if (authenticate) {
                     activeBlock.append(tag);

@@ -84,17 +84,22 @@ public class CryptoEnginesTest {
         CipherFactory2 factory = new CipherFactory2();
         factory.generateKey();
         factory.generateNonce();
+        // Generated sizes are the declared ones: a 128-bit key and a 128-bit nonce.
+        assertEquals(16, factory.key.length);
+        assertEquals(16, factory.iv.length);
         byte[] aad = "header".getBytes(StandardCharsets.US_ASCII);
-        TagEngine encrypt = factory.createEngine(factory.key, factory.iv, aad);
-        encrypt.updateAad(FOX, 0, 10, null, 0);
-        byte[] cipherText = encrypt.processBytes(FOX, 10, FOX.length - 10);
+        TagEngine encrypt = factory.createEngine(factory.key, factory.iv, Arrays.copyOf(aad, 2));
+        encrypt.updateAad(aad, 2, aad.length - 2, null, 0);
+        byte[] cipherText = encrypt.processBytes(FOX, 0, FOX.length);
         byte[] tag = encrypt.getTag();
         assertEquals(16, tag.length);
 
-        // Data given through updateAad before the rest is decrypted with it.
-        TagEngine decrypt = factory.createAeadEngine(factory.key, factory.iv, aad, tag);
-        decrypt.updateAad(cipherText, 0, 10, null, 0);
-        assertArrayEquals(FOX, decrypt.processBytes(cipherText, 10, cipherText.length - 10));
+        // Data given through updateAad is authenticated, not encrypted.
+        assertEquals(FOX.length, cipherText.length);
+        assertArrayEquals(FOX, factory.createAeadEngine(factory.key, factory.iv, aad, tag)
+                .processBytes(cipherText, 0, cipherText.length));
+        TagEngine noHeader = factory.createAeadEngine(factory.key, factory.iv, null, tag);
+        assertEquals(2001, assertThrows(CryptoException.class, () -> noHeader.processBytes(cipherText, 0, cipherText.length)).code);
 
         tag[0] ^= 1;
         TagEngine tampered = factory.createAeadEngine(factory.key, factory.iv, aad, tag);
