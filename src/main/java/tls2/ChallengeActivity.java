@@ -556,9 +556,11 @@ public class ChallengeActivity extends AppCompatActivity
 				cancelChallenge(hostActivity);
 			}
 		});
-		// Stops the periodic check so the cancel is queued only once. This line assumes
-		// startRefreshTimer has already run, because refreshTimer is still null before that.
-		refreshTimer.cancel();
+		// Stops the periodic check so the cancel is queued only once. refreshTimer is still null
+		// when the screen stopped before startRefreshTimer ran.
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 	}
 
 	public void submitResponse(String challengeResponse, AppCompatActivity activity)
@@ -679,10 +681,9 @@ public class ChallengeActivity extends AppCompatActivity
 				// and the error is reported as a protocol error instead.
 				int remainingAttempts = 1;
 				try {
-					// A non-numeric value throws NumberFormatException. Only ChallengeException is
-					// caught here, so that exception leaves this method.
+					// An empty or non-numeric value leaves the count at 1, like a missing field.
 					remainingAttempts = Integer.parseInt(state.getField(BlockCipherOps.decodeText(317, 22, 48)));
-				} catch (ChallengeException ignored) {
+				} catch (ChallengeException | NumberFormatException ignored) {
 				}
 
 				// A timeout is reported only for code 1402 with no attempts left.

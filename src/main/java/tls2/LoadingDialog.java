@@ -11,6 +11,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -52,16 +54,14 @@ public class LoadingDialog extends ProgressDialog {
 
     showing = false;
 
-    if (minShowMillis > 0) {
-      try {
-        while ((System.currentTimeMillis() - showStartMillis) < minShowMillis)
-          Thread.sleep(200);
-      }
-      catch (InterruptedException e) {
-      }
-    }
+    // Until the minimum show time is up the dismiss waits on the main looper, not in a sleep that
+    // would hold the UI thread.
+    long remaining = minShowMillis - (System.currentTimeMillis() - showStartMillis);
     showStartMillis = 0L;
-    super.dismiss();
+    if (minShowMillis > 0 && remaining > 0)
+      new Handler(Looper.getMainLooper()).postDelayed(super::dismiss, remaining);
+    else
+      super.dismiss();
   }
 
   @Override
@@ -75,7 +75,7 @@ public class LoadingDialog extends ProgressDialog {
     if (brandedLayout) {
       setContentView(LayoutRes.nsoftware_prograss_bar_areq);
       ConstraintLayout box = (ConstraintLayout) getWindow().findViewById(ViewIds.white_box);
-      if (!transparentBox)
+      if (transparentBox)
           box.setBackgroundColor(Color.TRANSPARENT);
       int id = 0;
       if (logoName != null) {

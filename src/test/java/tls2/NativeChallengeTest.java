@@ -1,11 +1,14 @@
 package tls2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.nsoftware.ipworks3ds.sdk.core.SDKToolbarLayout;
 import events.ProtocolErrorEvent;
 import events.RuntimeErrorEvent;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -117,6 +121,39 @@ public class NativeChallengeTest {
             assertEquals("No field #180/33/56 in the ACS answer", error.getErrorMessage());
             assertEquals(1, outcomes.size());
         }
+    }
+
+    @Test
+    public void aScreenResumedAfterItsTimeoutCancelsAndCloses() throws Exception {
+        ChallengeParameters parameters = transaction("01", "1234");
+        parameters.setTimeoutSeconds(0);
+        NativeChallengeActivity screen = open(parameters);
+        await(screen::isFinishing);
+        RuntimeErrorEvent cancelStop = (RuntimeErrorEvent) outcomes.get(outcomes.size() - 1);
+        assertEquals("No field #180/33/56 in the ACS answer", cancelStop.getErrorMessage());
+    }
+
+    @Test
+    public void theLoadingDialogKeepsItsBoxUnlessTransparentAndWaitsItsMinimumTimeOffTheUiThread() {
+        for (boolean transparent : new boolean[] {false, true}) {
+            LoadingDialog dialog = new LoadingDialog(app);
+            dialog.brandedLayout = true;
+            dialog.transparentBox = transparent;
+            dialog.show();
+            int color = ((ColorDrawable) dialog.findViewById(ViewIds.white_box).getBackground()).getColor();
+            assertEquals(transparent ? Color.TRANSPARENT : Color.WHITE, color);
+            dialog.dismiss();
+        }
+
+        LoadingDialog dialog = new LoadingDialog(app);
+        dialog.minShowMillis = 3000;
+        dialog.show();
+        long start = System.nanoTime();
+        dialog.dismiss();
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -47,9 +47,12 @@ public class ChallengeFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Detaches both WebViews only if they are still inside a parent ViewGroup.
+		// Detaches both WebViews only if they are still inside a parent ViewGroup, then releases
+		// them; onViewCreated makes new ones for a new view.
 		removeMethodWebView();
 		removeChallengeWebView();
+		methodWebView.destroy();
+		challengeWebView.destroy();
 
 		backPressCallback.remove();
 	}
