@@ -1,5 +1,6 @@
 package tls2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 import java.util.StringTokenizer;
@@ -390,6 +391,7 @@ public class HtmlTokenizer
         this.valueEnd         = 0;
         this.entityStart      = 0;
         this.entityEnd        = 0;
+        this.entityBuffering  = false;
         this.openTags.clear();
         this.tagStack.clear();
         final NamespaceStack stack = this.namespaceStack;
@@ -832,6 +834,9 @@ public class HtmlTokenizer
                     charFlags[i] |= 2;
                 }
             }
+            else {
+                charFlags = CHAR_FLAGS;
+            }
 
             digitNamesAllowed = mode;
 
@@ -1263,9 +1268,11 @@ public class HtmlTokenizer
                     attributeName = "";
                     if (namespaceAware) {
                         final NamespaceStack stack = namespaceStack;
-                        // Each start tag opens a namespace level. endElement lowers depth again,
-                        // so start and end calls must stay paired or the scope stack drifts.
-                        stack.current = null;
+                        // Each start tag opens a namespace level. endElement lowers depth and
+                        // drops the level again, so start and end calls must stay paired or the
+                        // scope stack drifts.
+                        stack.current = new ArrayList<>();
+                        stack.scopes.add(stack.current);
                         stack.depth++;
                         openTags.addElement(tagName);
                     }
@@ -1449,9 +1456,8 @@ public class HtmlTokenizer
                 if (c == '&') {
                     state = 15;
                     entityStart = position;
-                    // An unquoted value that begins with an entity starts buffering here. In state
-                    // 7 buffering is not started, so later entities add to whatever buffering
-                    // state is already set.
+                    // An unquoted value that begins with an entity starts buffering here; state 7
+                    // starts it for an entity after literal chars.
                     entityBuffering = true;
                     entityBuffer.setLength(0);
                     continue scan;
@@ -1473,6 +1479,13 @@ public class HtmlTokenizer
                 while (state == 7) {
                     final boolean tagEnd = c == '>';
                     if (c == '&') {
+                        // The literal part before the '&' ends at valueEnd; state 15 adds it and
+                        // the decoded entity to entityBuffer.
+                        if (!entityBuffering) {
+                            entityBuffering = true;
+                            entityBuffer.setLength(0);
+                        }
+                        valueEnd = position - 1;
                         state = 15;
                         entityStart = position;
                         continue;
@@ -1656,13 +1669,14 @@ public class HtmlTokenizer
                         tokenEnd = position;
                         entityEnd = tokenEnd - 1;
                         final String entity = decodeEntity(c);
-                        // In unquoted values the literal part is added only when it is not empty,
-                        // and when ';' ended the entity nameStart moves past it so the next part
-                        // starts right after.
+                        // In unquoted values the literal part is added only when it is not empty.
+                        // The next part starts at the char that ended the entity, or right after
+                        // a ';'.
                         if (valueEnd > nameStart) {
                             entityBuffer.append(sliceBuffer(nameStart, valueEnd));
                         }
                         entityBuffer.append(entity);
+                        nameStart = valueEnd = entityEnd;
                         state = 7;
                         if (c != ';') {
                             position--;
@@ -1984,8 +1998,8 @@ public class HtmlTokenizer
 
             case 31: {
                 // With lenientComment a third '-' goes back to state 19, and "--" followed by
-                // whitespace ends the comment without needing '>'. The whitespace is then skipped
-                // while still in state 31.
+                // whitespace ends the comment without needing '>'. State 32 then skips the
+                // whitespace.
                 if (lenientComment) {
                     if (c == '-') {
                         state = 19;
@@ -1997,6 +2011,7 @@ public class HtmlTokenizer
                             tokenEnd = position;
                             valueEnd = tokenEnd - 3;
                             emitComment();
+                            state = 32;
                         }
                         continue scan;
                     }
@@ -2010,6 +2025,20 @@ public class HtmlTokenizer
                 // "<!--x-->" the text is "-x".
                 valueEnd = tokenEnd - 3;
                 emitComment();
+                textStart = position;
+                state = 8;
+                continue scan;
+            }
+
+            case 32: {
+                // after a lenient comment that ended at whitespace: a '>' closes it, and any other
+                // char is read again as the text after it
+                if (Character.isWhitespace(c)) {
+                    continue scan;
+                }
+                if (c != '>') {
+                    position--;
+                }
                 textStart = position;
                 state = 8;
                 continue scan;
@@ -2040,7 +2069,6 @@ public class HtmlTokenizer
      * @param endTag true if the element was self-closing
      */
     public final void endElement(final boolean endTag) {
-        boolean scopeClosed = false;
         emitPending(0);
         final String name;
         if (endTag) {
@@ -2125,7 +2153,7 @@ public class HtmlTokenizer
                 final List<Namespace> declared = this.namespaceStack.current;
                 if (declared != null) {
                     for (int i = 0; i < declared.size(); i++) {
-                        final String ns = declared.get(i).uri;
+                        final String ns = declared.get(i).prefix;
                         if (handler != null) {
                             handler.endPrefixMapping(ns);
                         }
@@ -2136,18 +2164,11 @@ public class HtmlTokenizer
                 final int depth = stack.depth;
                 if (depth > 0) {
                     stack.depth = depth - 1;
-                    // While inner levels are still open, the method returns early after updating
-                    // depth. The scope list is trimmed only when depth reaches 0.
-                    if (stack.depth != 0) {
-                        nameStart = position;
-                        this.flushPos = tokenEnd;
-                        return;
-                    }
-                    scopeClosed = true;
                 }
 
+                // The element's own level goes, with its declarations.
                 int size = stack.scopes.size();
-                if (!scopeClosed && size > 0) {
+                if (size > 0) {
                     size--;
                     stack.scopes.remove(size);
                 }

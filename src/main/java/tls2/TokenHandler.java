@@ -26,7 +26,7 @@ public interface TokenHandler {
 
     void startPrefixMapping(String prefix, String namespaceURI);
 
-    void endPrefixMapping(String namespaceURI);
+    void endPrefixMapping(String prefix);
 
     void error(int code, String message);
 }

@@ -74,6 +74,32 @@ public class HtmlTokenizerTest {
     }
 
     @Test
+    public void unquotedAttributeValuesKeepTheirTextAroundReferences() {
+        HtmlTokenizer tokenizer = new HtmlTokenizer(null, null);
+        tokenizer.setTreeMode(true);
+        tokenizer.appendInput("<r><a v=ab&amp;cd&lt;e w=x&amp y=&amp;z/></r>");
+        StringBuilder values = new StringBuilder();
+        for (Object attribute : tokenizer.findNode("/r/a").attributes) {
+            values.append(((Attribute) attribute).name).append('=').append(((Attribute) attribute).value).append(' ');
+        }
+        assertEquals("v=ab&cd<e w=x& y=&z ", values.toString());
+    }
+
+    @Test
+    public void aLenientCommentEndsOnceAtWhitespaceAfterItsDashes() {
+        String doc = "<r><!-- a -- \n >x<!-- b -- c</r>";
+        for (int pieceSize : new int[] {doc.length(), 1}) {
+            Recorder recorder = new Recorder();
+            HtmlTokenizer tokenizer = new HtmlTokenizer(recorder, null);
+            tokenizer.lenientComment = true;
+            for (int i = 0; i < doc.length(); i += pieceSize) {
+                tokenizer.appendInput(doc.substring(i, Math.min(doc.length(), i + pieceSize)));
+            }
+            assertEquals("[<r, comment: a , text:x, comment: b , text:c, </r]", recorder.events.toString());
+        }
+    }
+
+    @Test
     public void resetStartsTheNextDocumentWithNoOpenTags() {
         HtmlTokenizer tokenizer = new HtmlTokenizer(null, null);
         tokenizer.setTreeMode(true);
