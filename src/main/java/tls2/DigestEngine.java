@@ -3,12 +3,10 @@ package tls2;
 import java.security.MessageDigest;
 
 /**
- * A message digest by java.security. After each update, digest holds the digest of all the data
- * so far; transform only feeds data.
+ * A message digest by java.security; transform only feeds data.
  */
 public class DigestEngine {
     private final MessageDigest md;
-    public byte[] digest;
 
     public DigestEngine(MessageDigest md) {
         this.md = md;
@@ -16,7 +14,6 @@ public class DigestEngine {
 
     public void update(byte[] data, int offset, int length) {
         md.update(data, offset, length);
-        digest = current();
     }
 
     /** Feeds one block of data; the output arguments take nothing from a digest. */
@@ -26,7 +23,6 @@ public class DigestEngine {
 
     public void reset() {
         md.reset();
-        digest = null;
     }
 
     /** The digest of the given data alone. */
