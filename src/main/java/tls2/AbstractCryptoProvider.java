@@ -14,13 +14,13 @@ public abstract class AbstractCryptoProvider {
 
     public abstract String getName();
 
-    public abstract CipherInstance createKeyFactory(String name) throws CryptoException2;
+    public abstract CipherInstance createKeyFactory(String name) throws EngineException;
 
     public abstract MacEngine createMac(String name);
 
     public abstract CipherEngine createCipher(String name);
 
-    public abstract RandomEngine createRandom(String name) throws CryptoException2;
+    public abstract RandomEngine createRandom(String name) throws EngineException;
 
     public abstract DigestEngine createDigest(String name);
 

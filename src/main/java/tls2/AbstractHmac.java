@@ -67,7 +67,7 @@ public abstract class AbstractHmac extends CipherEngine {
         blockSize = 64;
       }
       else {
-        throw new CryptoException2(LocalizedText.unscramble(151, 21, 36)
+        throw new EngineException(LocalizedText.unscramble(151, 21, 36)
             + algorithm + LocalizedText.unscramble(172, 18, 82));
       }
 
@@ -103,7 +103,7 @@ public abstract class AbstractHmac extends CipherEngine {
   public void setKey(byte[] key) {
     try {
       if (started) {
-        throw new CryptoException2(LocalizedText.unscramble(190, 38, 16));
+        throw new EngineException(LocalizedText.unscramble(190, 38, 16));
       }
       if (key == null) {
         this.key = new byte[]{};

@@ -6,14 +6,14 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The AEAD transform (AES in GCM mode, by javax.crypto) that CipherFactory2's states run.
+ * The AEAD transform (AES in GCM mode, by javax.crypto) that AesGcmCipher's states run.
  */
 public final class AeadCore {
     /**
      * Encrypts the data in place and writes its tag to params.tag, or decrypts it in place
      * against params.tag; a tag that does not match throws code 2001.
      */
-    public static void process(CipherFactory2.EngineParams params, byte[] data, int offset, int length, boolean encrypt) {
+    public static void process(AesGcmCipher.EngineParams params, byte[] data, int offset, int length, boolean encrypt) {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(params.key, "AES"),

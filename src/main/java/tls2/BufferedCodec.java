@@ -468,7 +468,7 @@ public class BufferedCodec extends Constants
       EngineHolder holder = engine;
       byte[] keyBytes = buffer.toBytes ();
       holder.prepare ();
-      ((AsnConstants) holder.codec).loadKey (keyBytes);
+      ((EcSignatureEngine) holder.codec).loadKey (keyBytes);
     }
 
     try
@@ -759,7 +759,7 @@ public class BufferedCodec extends Constants
       EngineHolder holder = engine;
       byte[] keyBytes = buf.toBytes();
       holder.prepare();
-      ((AsnConstants) holder.codec).rawData = keyBytes;
+      ((EcSignatureEngine) holder.codec).rawData = keyBytes;
     }
     else if (arg0.is(StringDecoder.decode(525, 24, 0)))
     {
@@ -795,7 +795,7 @@ public class BufferedCodec extends Constants
     PemBuilder result = resultBuffer;
     EngineHolder engine = this.engine;
     engine.prepare();
-    AsnConstants codec = (AsnConstants) engine.codec;
+    EcSignatureEngine codec = (EcSignatureEngine) engine.codec;
     // A result is produced only when the first flag is set and the engine buffer holds the key.
     if ((arg0 == false) || codec.buffer.isEmpty ())
     {
@@ -808,7 +808,7 @@ public class BufferedCodec extends Constants
     }
     result.clear ();
     result.writeBytes (codec.buffer.toByteArray ());
-    result.writeBytes (AsnConstants.SPACE_TEXT);
+    result.writeBytes (EcSignatureEngine.SPACE_TEXT);
     ResourceUtil.decodeRange
       (
         resultBuffer.toBytes (),
@@ -1026,7 +1026,7 @@ public class BufferedCodec extends Constants
           byte[] stream = signatureBuf.toBytes ();
           byte[] keyBytesb = keyBytesBuf.toBytes();
           holder.prepare();
-          AsnConstants codec = (AsnConstants) holder.codec;
+          EcSignatureEngine codec = (EcSignatureEngine) holder.codec;
           return codec.verify(stream, keyBytesb);
         }
       } catch (final KeyLookupException e)

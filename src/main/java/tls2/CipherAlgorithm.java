@@ -103,7 +103,7 @@ public class CipherAlgorithm extends CipherInstance {
          break;
       case 3:
          // Case 3 is always rejected with an exception.
-         throw sneakyThrow(new CryptoException2(CipherStrings.get(290, 21, 21)));
+         throw sneakyThrow(new EngineException(CipherStrings.get(290, 21, 21)));
       case 4:
          offset = 278;
          length = 12;
@@ -132,7 +132,7 @@ public class CipherAlgorithm extends CipherInstance {
                this.keys = KeyGenerator.getInstance(this.blockMode);
             }
          } catch (Exception e) {
-            throw sneakyThrow(new CryptoException2(e.getMessage()));
+            throw sneakyThrow(new EngineException(e.getMessage()));
          }
 
          this.keys.init(this.keyBits);
@@ -156,7 +156,7 @@ public class CipherAlgorithm extends CipherInstance {
       throw (T) thrown;
    }
 
-   public class Decryptor extends CipherStream2 {
+   public class Decryptor extends StreamingCipherState {
       public byte[] keyMaterial;
       public String encryptionAlgorithm;
       public String cipherMode;

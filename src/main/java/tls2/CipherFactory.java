@@ -7,11 +7,11 @@ public final class CipherFactory {
     private static final CryptoProvider PROVIDER = new CryptoProvider();
 
     /** The cipher instance for an algorithm name: the same step as CryptoProvider.createKeyFactory. */
-    public static CipherInstance create(String name) throws CryptoException2 {
+    public static CipherInstance create(String name) throws EngineException {
         return PROVIDER.createKeyFactory(name);
     }
 
-    public static CipherInstance create(String name, int mode) throws CryptoException2 {
+    public static CipherInstance create(String name, int mode) throws EngineException {
         CipherInstance instance = create(name);
         instance.mode = mode;
         return instance;
@@ -50,9 +50,9 @@ public final class CipherFactory {
         engine.padding = type;
     }
 
-    public static void setKey(CipherInstance engine, byte[] key) throws CryptoException2 {
+    public static void setKey(CipherInstance engine, byte[] key) throws EngineException {
         if (!KeySize.fits(engine.keySizes, key.length * 8)) {
-            throw new CryptoException2("Key size not supported: " + key.length * 8);
+            throw new EngineException("Key size not supported: " + key.length * 8);
         }
         engine.setKey(key);
     }

@@ -42,9 +42,9 @@ public abstract class CipherInstance {
         setIv(CipherFactory.randomBytes(ivBits / 8));
     }
 
-    public void setKeySize(int bits) throws CryptoException2 {
+    public void setKeySize(int bits) throws EngineException {
         if (!KeySize.fits(keySizes, bits)) {
-            throw new CryptoException2("Key size not supported: " + bits);
+            throw new EngineException("Key size not supported: " + bits);
         }
         keyBits = bits;
     }

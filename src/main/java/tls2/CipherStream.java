@@ -27,17 +27,17 @@ public class CipherStream extends ProtocolConstants {
      *
      * <p>Sets default configuration values, creates the cipher engine,
      * clears all internal buffers and resets counters. The {@code listener}
-     * parameter is stored only if it implements {@link ProgressListener2};
+     * parameter is stored only if it implements {@link StatusListener};
      * otherwise it is ignored.</p>
      *
-     * @param listener a {@link ProgressListener2} to receive status and progress updates,
+     * @param listener a {@link StatusListener} to receive status and progress updates,
      *                 or another type if no listener is desired
      * @param config   the configuration passed to the superclass
      */
     public CipherStream(Object listener, Object config) {
         super(config);
-        if (listener instanceof ProgressListener2) {
-            progressListener = (ProgressListener2) listener;
+        if (listener instanceof StatusListener) {
+            progressListener = (StatusListener) listener;
         }
 
         operation = 0;
@@ -146,7 +146,7 @@ public class CipherStream extends ProtocolConstants {
     public ByteBuffer verifyBuffer = new ByteBuffer();
 
     // Listeners
-    public ProgressListener2 progressListener = null;
+    public StatusListener progressListener = null;
 
     // Misc
     public boolean closeInput = false, closeOutput = false;
@@ -169,10 +169,10 @@ public class CipherStream extends ProtocolConstants {
     public int getEngineBlockSize() {
         try {
             if (false) {
-                throw (CryptoException2) null;
+                throw (EngineException) null;
             }
             return CipherFactory.blockSizeOf(engine);
-        } catch (CryptoException2 e) {
+        } catch (EngineException e) {
             throw new CryptoException(108, ErrorStrings.lookup(3, 41, 125));
         }
     }
@@ -246,7 +246,7 @@ public class CipherStream extends ProtocolConstants {
             ((RoundEngine) engine).level = getCompressionLevel();
             try {
                 ((RoundEngine) engine).setRounds(rounds);
-            } catch (CryptoException2 e) {
+            } catch (EngineException e) {
                 throw new CryptoException(130, ErrorStrings.lookup(598, 42, 98));
             }
         }
@@ -265,13 +265,13 @@ public class CipherStream extends ProtocolConstants {
                 } else {
                     engine = CipherFactory.create(ErrorStrings.lookup(784, 17, 125));
                 }
-            } catch (CryptoException2 e) {
+            } catch (EngineException e) {
                 // the current engine is kept
             }
         } else if (operation == 0 && !strictChecks && realtime_p) {
             try {
                 engine = CipherFactory.create(ErrorStrings.lookup(801, 3, 45), 3);
-            } catch (CryptoException2 e) {
+            } catch (EngineException e) {
                 throw new CryptoException(101, e.getMessage());
             }
         }
@@ -345,7 +345,7 @@ public class CipherStream extends ProtocolConstants {
             // Set IV on the engine
             if (lastBlock.length() > 0) {
                 if (blockEngine) {
-                    if (!((BlockEngine) engine).setIvChecked(lastBlock.bytes()))
+                    if (!((AeadCipher) engine).setIvChecked(lastBlock.bytes()))
                         throw new CryptoException(123, ErrorStrings.lookup(885, 52, 9));
                 } else engine.setIv(lastBlock.bytes());
             }
@@ -362,7 +362,7 @@ public class CipherStream extends ProtocolConstants {
                     headerBuffer.clear(); // Reset for reuse
                     BlockCipherOps.expandIv(ivBytes.asString(), headerBuffer);
                 }
-                ((BlockEngine) engine).setHeader(headerBuffer.bytes());
+                ((AeadCipher) engine).setHeader(headerBuffer.bytes());
 
                 if (encrypt_p) {
                     // Setting up for encryption
@@ -373,10 +373,10 @@ public class CipherStream extends ProtocolConstants {
                     if (tagBuffer.length() > 0) {
                         try {
                             if (false) {
-                                throw (CryptoException2) null;
+                                throw (EngineException) null;
                             }
-                            ((BlockEngine) engine).expectedTag = tagBuffer.bytes();  //for decryption
-                        } catch (CryptoException2 e) {
+                            ((AeadCipher) engine).expectedTag = tagBuffer.bytes();  //for decryption
+                        } catch (EngineException e) {
                             throw new CryptoException(125, CryptoException.describeCause(e));
                         }
                     } else if (!authenticate && tagBits > 0) {
@@ -388,10 +388,10 @@ public class CipherStream extends ProtocolConstants {
                 if (tagLength >= 0) {
                     try {
                         if (false) {
-                            throw (CryptoException2) null;
+                            throw (EngineException) null;
                         }
-                        ((BlockEngine) engine).setTagBits(tagLength);
-                    } catch (CryptoException2 e) {
+                        ((AeadCipher) engine).setTagBits(tagLength);
+                    } catch (EngineException e) {
                         throw new CryptoException(125, CryptoException.describeCause(e));
                     }
                 }
@@ -412,9 +412,9 @@ public class CipherStream extends ProtocolConstants {
                 if (feedbackFlag) {
                     ((FeedbackEngine) engine).counter = counterValue;
                 }
-                transform = encrypt_p ? ((BlockEngine) engine).encryptor() : ((BlockEngine) engine).decryptor();
+                transform = encrypt_p ? ((AeadCipher) engine).encryptor() : ((AeadCipher) engine).decryptor();
             }
-        } catch (CryptoException2 e) {
+        } catch (EngineException e) {
             throw new CryptoException(e);
         }
     }
@@ -471,7 +471,7 @@ public class CipherStream extends ProtocolConstants {
     public final void setKeyBits(int keyLen) {
         try {
             engine.setKeySize(keyLen);
-        } catch (CryptoException2 e) {
+        } catch (EngineException e) {
             throw new CryptoException(107, ErrorStrings.lookup(1194, 43, 64));
         }
 
@@ -493,10 +493,10 @@ public class CipherStream extends ProtocolConstants {
     public void setPaddingBlock(int blkSize) {
         try {
             if (false) {
-                throw (CryptoException2) null;
+                throw (EngineException) null;
             }
             engine.setPadding(blkSize);
-        } catch (CryptoException2 e) {
+        } catch (EngineException e) {
             throw new CryptoException(108, ErrorStrings.lookup(44, 41, 21));
         }
     }
@@ -586,7 +586,7 @@ public class CipherStream extends ProtocolConstants {
                     break;
             }
             this.engine = engine;
-        } catch (CryptoException2 e) {
+        } catch (EngineException e) {
             throw new CryptoException(101, e.getMessage());
         }
     }
@@ -1037,7 +1037,7 @@ public class CipherStream extends ProtocolConstants {
                     throw new CryptoException(101, ErrorStrings.lookup(557, 21, 103));
             }
             engine = created;
-        } catch (CryptoException2 e) {
+        } catch (EngineException e) {
             throw new CryptoException(101, e.getMessage());
         }
     }

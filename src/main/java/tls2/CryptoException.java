@@ -15,7 +15,7 @@ public class CryptoException extends RuntimeException {
         this(0, message);
     }
 
-    public CryptoException(CryptoException2 cause) {
+    public CryptoException(EngineException cause) {
         super(cause.getMessage(), cause);
         this.code = 0;
     }

@@ -23,7 +23,7 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	   * @return A new instance of the cipher.
 	   */
 	  @Override
-	  public CipherInstance createKeyFactory(String aname) throws CryptoException2 {
+	  public CipherInstance createKeyFactory(String aname) throws EngineException {
 	    CipherInstance cipher;
 	    String lname = aname.toLowerCase();
 	    if (lname.equals(LocalizedText.unscrambleAt(2503, 7, 114))
@@ -32,7 +32,7 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	    else if (cipherNames.contains(aname))
 	      cipher = new CipherAlgorithm(lname, null);
 	    else
-	      throw new CryptoException2(TextUtil.decodeAndAppend(2555, 16, 55,
+	      throw new EngineException(TextUtil.decodeAndAppend(2555, 16, 55,
 	          TextUtil.decodeAndAppend(2516, 39, 56, new StringBuilder(), aname)));
 	    return cipher;
 	  }
@@ -51,7 +51,7 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	          algorithm.equals(LocalizedText.unscrambleAt(2211, 4, 19)) ||
 	          algorithm.equals(LocalizedText.unscrambleAt(2215, 5, 94)))
 	        return new DefaultMac(algorithm);
-	      throw new CryptoException2(TextUtil.decodeAndAppend(2260, 16, 42,
+	      throw new EngineException(TextUtil.decodeAndAppend(2260, 16, 42,
 	          TextUtil.decodeAndAppend(2220, 40, 31, new StringBuilder(), algorithm)));
 	    }
 	    catch (Throwable e) {
@@ -72,7 +72,7 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	      String lname = cipher.toLowerCase();
 	      if (engineNames.contains(lname))
 	        return new DefaultCipherEngine(lname);
-	      throw new CryptoException2(TextUtil.decodeAndAppend(2418, 16, 80,
+	      throw new EngineException(TextUtil.decodeAndAppend(2418, 16, 80,
 	          TextUtil.decodeAndAppend(2378, 40, 110, new StringBuilder(), cipher)));
 	    }
 	    catch (Throwable e) {
@@ -87,13 +87,13 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	   * @return A new instance of the Random Generator.
 	   */
 	  @Override
-	  public RandomEngine createRandom(String aname) throws CryptoException2 {
+	  public RandomEngine createRandom(String aname) throws EngineException {
 	    String lname = aname.toLowerCase();
 	    if (lname.equals(LocalizedText.unscrambleAt(2434, 3, 50)))
 	      lname = LocalizedText.unscrambleAt(2437, 7, 12);
 	    if (randomNames.contains(lname))
 	      return new RandomSource(lname);
-	    throw new CryptoException2(TextUtil.decodeAndAppend(2487, 16, 35,
+	    throw new EngineException(TextUtil.decodeAndAppend(2487, 16, 35,
 	        TextUtil.decodeAndAppend(2444, 43, 114, new StringBuilder(), aname)));
 	  }
 
@@ -108,7 +108,7 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	    try {
 	      String lname = aname.toLowerCase();
 	      if (!digestNames.contains(lname))
-	        throw new CryptoException2(TextUtil.decodeAndAppend(2362, 16, 9,
+	        throw new EngineException(TextUtil.decodeAndAppend(2362, 16, 9,
 	            TextUtil.decodeAndAppend(2328, 34, 8, new StringBuilder(), aname)));
 	      if (LocalizedText.unscrambleAt(2276, 6, 100).equals(lname))
 	        lname = LocalizedText.unscrambleAt(2282, 7, 92);

@@ -12,7 +12,7 @@ public class EncryptionContext {
     public String password;
     public String key;
 
-    public void deriveKeys(int iterations, byte[] derivedKey, byte[] derivedIv, boolean keepSpec) throws CryptoException2 {
+    public void deriveKeys(int iterations, byte[] derivedKey, byte[] derivedIv, boolean keepSpec) throws EngineException {
         try {
             PBEKeySpec spec = new PBEKeySpec(key.toCharArray(), salt, iterations, (derivedKey.length + derivedIv.length) * 8);
             byte[] bytes = SecretKeyFactory.getInstance(password).generateSecret(spec).getEncoded();
@@ -22,7 +22,7 @@ public class EncryptionContext {
                 spec.clearPassword();
             }
         } catch (java.security.GeneralSecurityException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new EngineException(e.getMessage());
         }
     }
 }

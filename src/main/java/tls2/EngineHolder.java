@@ -19,8 +19,8 @@ public class EngineHolder {
     }
 
     public void prepare() {
-        if (key != null && key.bytes != null && codec instanceof AsnConstants) {
-            ((AsnConstants) codec).loadKey(key.bytes);
+        if (key != null && key.bytes != null && codec instanceof EcSignatureEngine) {
+            ((EcSignatureEngine) codec).loadKey(key.bytes);
         }
     }
 
@@ -70,6 +70,6 @@ public class EngineHolder {
 
     public boolean verify(byte[] data, byte[] signatureBytes) throws KeyLookupException {
         prepare();
-        return ((AsnConstants) codec).verify(data, signatureBytes);
+        return ((EcSignatureEngine) codec).verify(data, signatureBytes);
     }
 }

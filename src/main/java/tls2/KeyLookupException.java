@@ -3,7 +3,7 @@ package tls2;
 /**
  * A key that cannot be read or found.
  */
-public class KeyLookupException extends CryptoException2 {
+public class KeyLookupException extends EngineException {
     public KeyLookupException(String message) {
         super(message);
     }

@@ -10,11 +10,11 @@ public class RandomSource extends RandomEngine {
     private static final SecureRandom DEFAULT = new SecureRandom();
     private final SecureRandom random;
 
-    public RandomSource(String algorithm) throws CryptoException2 {
+    public RandomSource(String algorithm) throws EngineException {
         try {
             random = SecureRandom.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new EngineException(e.getMessage());
         }
     }
 

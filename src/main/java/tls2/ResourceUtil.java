@@ -14,7 +14,7 @@ public final class ResourceUtil {
     /** The signature engine of an algorithm name; an unknown name throws. */
     public static Object resolveEngine(String name) {
         try {
-            return new AsnConstants(java.security.Signature.getInstance(name));
+            return new EcSignatureEngine(java.security.Signature.getInstance(name));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new CryptoException(101, "Unknown engine: " + name);
         }

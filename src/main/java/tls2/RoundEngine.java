@@ -6,5 +6,5 @@ package tls2;
 public abstract class RoundEngine extends CipherInstance {
     public int level;
 
-    public abstract void setRounds(int rounds) throws CryptoException2;
+    public abstract void setRounds(int rounds) throws EngineException;
 }

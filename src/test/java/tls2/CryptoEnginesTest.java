@@ -46,16 +46,16 @@ public class CryptoEnginesTest {
     @Test
     public void unknownAndHiddenNamesAreRefused() {
         CryptoProvider provider = new CryptoProvider();
-        CryptoException2 e = assertThrows(CryptoException2.class, () -> provider.createDigest("sha-3"));
+        EngineException e = assertThrows(EngineException.class, () -> provider.createDigest("sha-3"));
         assertEquals("#2328/34/8sha-3#2362/16/9", e.getMessage());
-        assertThrows(CryptoException2.class, () -> provider.createMac("hmacsha256"));
-        assertThrows(CryptoException2.class, () -> provider.createRandom("none"));
+        assertThrows(EngineException.class, () -> provider.createMac("hmacsha256"));
+        assertThrows(EngineException.class, () -> provider.createRandom("none"));
         // Every name that CipherStream asks CipherFactory for is hidden, so no stream can be made.
         CryptoException stream = assertThrows(CryptoException.class, () -> new CipherStream(null, null));
         assertEquals(101, stream.code);
         assertEquals("#2516/39/56#473/3/8#2555/16/55", stream.getMessage());
         // The HMAC's algorithm names are hidden too.
-        assertThrows(CryptoException2.class, DefaultHmac::new);
+        assertThrows(EngineException.class, DefaultHmac::new);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CryptoEnginesTest {
 
     @Test
     public void theAeadEngineMakesATagAndChecksIt() {
-        CipherFactory2 factory = new CipherFactory2();
+        AesGcmCipher factory = new AesGcmCipher();
         factory.generateKey();
         factory.generateNonce();
         // Generated sizes are the declared ones: a 128-bit key and a 128-bit nonce.

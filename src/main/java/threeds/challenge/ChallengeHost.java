@@ -12,5 +12,5 @@ public interface ChallengeHost {
     Activity getActivity();
 
     @Nullable
-    com.oppwa.mobile.connect.threeds.b_2 getThreeDsService();
+    com.oppwa.mobile.connect.threeds.ThreeDsService getThreeDsService();
 }

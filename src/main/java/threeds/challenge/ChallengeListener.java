@@ -2,7 +2,7 @@ package threeds.challenge;
 
 import androidx.annotation.NonNull;
 
-import com.oppwa.mobile.connect.provider.f_2;
+import com.oppwa.mobile.connect.provider.Challenge;
 
 import errors.PaymentError;
 import events.ProtocolErrorEvent;
@@ -27,7 +27,7 @@ public interface ChallengeListener {
 
 		void onRuntimeError(RuntimeErrorEvent error);
 
-		void onResult(@NonNull f_2 challenge, @NonNull PaymentError result);
+		void onResult(@NonNull Challenge challenge, @NonNull PaymentError result);
 
-		void onChallengeStarted(@NonNull f_2 challenge);
+		void onChallengeStarted(@NonNull Challenge challenge);
 }

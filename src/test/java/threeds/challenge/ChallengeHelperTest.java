@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.oppwa.mobile.connect.provider.f_2;
-import com.oppwa.mobile.connect.threeds.b_2;
+import com.oppwa.mobile.connect.provider.Challenge;
+import com.oppwa.mobile.connect.threeds.ThreeDsService;
 
 import errors.PaymentError;
 import events.ProtocolErrorEvent;
@@ -33,8 +33,8 @@ public class ChallengeHelperTest {
         public void onCancel(PaymentError result) { seen.add("cancel"); seen.add(result); }
         public void onTimeout() { seen.add("timeout"); }
         public void onRuntimeError(RuntimeErrorEvent error) { seen.add("runtime"); seen.add(error); }
-        public void onResult(f_2 challenge, PaymentError result) { seen.add("result"); }
-        public void onChallengeStarted(f_2 challenge) { seen.add("started"); }
+        public void onResult(Challenge challenge, PaymentError result) { seen.add("result"); }
+        public void onChallengeStarted(Challenge challenge) { seen.add("started"); }
     };
 
     @Test
@@ -62,15 +62,15 @@ public class ChallengeHelperTest {
 
     @Test
     public void theFactoryGivesTheHostsServiceAsTheBridge() {
-        b_2 service = new b_2();
+        ThreeDsService service = new ThreeDsService();
         assertSame(service, ChallengeUiFactory.createThreeDsBridge(host(service)));
         assertNull(ChallengeUiFactory.createThreeDsBridge(host(null)));
     }
 
-    private static ChallengeHost host(b_2 service) {
+    private static ChallengeHost host(ThreeDsService service) {
         return new ChallengeHost() {
             public Activity getActivity() { return null; }
-            public b_2 getThreeDsService() { return service; }
+            public ThreeDsService getThreeDsService() { return service; }
         };
     }
 }

@@ -4,8 +4,8 @@ package tls2;
  * A cipher state that streams its data. It holds nothing back by default, so flush has nothing to
  * hand on.
  */
-public abstract class CipherStream2 extends CipherState {
-    public CipherStream2(byte[] iv, int blockSize, int ivSize, int mode, int padding, int bits) {
+public abstract class StreamingCipherState extends CipherState {
+    public StreamingCipherState(byte[] iv, int blockSize, int ivSize, int mode, int padding, int bits) {
         super(iv, blockSize, ivSize, mode, padding, bits);
     }
 

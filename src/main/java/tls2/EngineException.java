@@ -3,8 +3,8 @@ package tls2;
 /**
  * A checked error of the engines, which their callers turn into a {@link CryptoException}.
  */
-public class CryptoException2 extends Exception {
-    public CryptoException2(String message) {
+public class EngineException extends Exception {
+    public EngineException(String message) {
         super(message);
     }
 }

@@ -3,5 +3,5 @@ package com.oppwa.mobile.connect.provider;
 /**
  * The challenge that a challenge listener's start and result callbacks receive.
  */
-public class f_2 {
+public class Challenge {
 }

@@ -1,7 +1,7 @@
 package tls2;
 
-public class CipherFactory2 extends BlockEngine {
-  public CipherFactory2() {
+public class AesGcmCipher extends AeadCipher {
+  public AesGcmCipher() {
     keySizes = new KeySize[] {
         new KeySize(128, 128, 0)
     };
@@ -30,7 +30,7 @@ public class CipherFactory2 extends BlockEngine {
    * @param aad - additional authenticated data.
    */
   public TagEngine createEngine(byte[] key, byte[] nonce, byte[] aad) {
-    return new Decryptor(key, nonce, aad, tagBits, macBits);
+    return new Encryptor(key, nonce, aad, tagBits, macBits);
   }
 
   @Override
@@ -44,7 +44,7 @@ public class CipherFactory2 extends BlockEngine {
    * @param tag - authentication tag.
    */
   public TagEngine createAeadEngine(byte[] key, byte[] nonce, byte[] aad, byte[] tag) {
-    return new Encryptor(key, nonce, aad, tag, tagBits, macBits);
+    return new Decryptor(key, nonce, aad, tag, tagBits, macBits);
   }
 
   @Override
@@ -84,12 +84,12 @@ public class CipherFactory2 extends BlockEngine {
     }
   }
 
-  public class Decryptor extends BlockCipher implements TagEngine {
+  public class Encryptor extends BlockCipher implements TagEngine {
     public EngineParams params;
     public StreamFilter buffer = new StreamFilter();
 
     ///construct the engine; a new tag is produced when the data is processed
-    public Decryptor(byte[] key, byte[] nonce, byte[] aad, int tagBits, int macBits) {
+    public Encryptor(byte[] key, byte[] nonce, byte[] aad, int tagBits, int macBits) {
       super(nonce, 16, 16, 1, 1, macBits);
       this.params = new EngineParams();
       this.usesTag = true;
@@ -128,12 +128,12 @@ public class CipherFactory2 extends BlockEngine {
     }
   }
 
-  public class Encryptor extends CipherStream2 implements TagEngine {
+  public class Decryptor extends StreamingCipherState implements TagEngine {
     public EngineParams params;
     public StreamFilter buffer = new StreamFilter();
 
     ///construct the engine with a given authentication tag
-    public Encryptor(byte[] key, byte[] nonce, byte[] aad, byte[] tag, int tagBits, int macBits) {
+    public Decryptor(byte[] key, byte[] nonce, byte[] aad, byte[] tag, int tagBits, int macBits) {
       super(nonce, 16, 16, 1, 1, macBits);
       this.params = new EngineParams();
       this.aeadMode = true;

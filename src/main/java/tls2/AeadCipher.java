@@ -4,7 +4,7 @@ package tls2;
  * An authenticated (AEAD) cipher: key, nonce, header (additional data) and tag sizes, and the
  * states that encrypt with a new tag or decrypt against an expected one.
  */
-public abstract class BlockEngine extends CipherInstance {
+public abstract class AeadCipher extends CipherInstance {
     public KeySize[] nonceSizes;
     public KeySize[] tagSizes;
     public int macBits;

@@ -8,14 +8,14 @@ import java.security.spec.X509EncodedKeySpec;
  * An elliptic-curve signature engine (java.security): it holds the loaded public key in buffer and
  * verifies signatures with it.
  */
-public class AsnConstants {
+public class EcSignatureEngine {
     public static final byte[] SPACE_TEXT = {' '};
 
     private final Signature signature;
     public final StreamFilter buffer = new StreamFilter();
     public byte[] rawData;
 
-    public AsnConstants(Signature signature) {
+    public EcSignatureEngine(Signature signature) {
         this.signature = signature;
     }
 
