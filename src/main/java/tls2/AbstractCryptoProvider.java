@@ -14,7 +14,7 @@ public abstract class AbstractCryptoProvider {
 
     public abstract String getName();
 
-    public abstract CipherInstance createKeyFactory(String name) throws EngineException;
+    public abstract CipherInstance createCipherInstance(String name) throws EngineException;
 
     public abstract MacEngine createMac(String name);
 

@@ -7,8 +7,8 @@ package tls2;
 public class BlockKeyCipher extends BlockCipher {
    public short[] expandedKeys = new short[52];
 
-   public BlockKeyCipher(byte[] keyMaterial, byte[] iv, int mode, int format, int algorithm) {
-      super(iv, 8, 8, mode, format, algorithm);
+   public BlockKeyCipher(byte[] keyMaterial, byte[] iv, int mode, int padding, int bits) {
+      super(iv, 8, 8, mode, padding, bits);
       KeySchedule.expandKey(keyMaterial, this.expandedKeys);
       // The key is expanded when the object is constructed, so it is usable right after.
       this.ready = true;

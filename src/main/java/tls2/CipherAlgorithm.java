@@ -2,20 +2,19 @@ package tls2;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CipherAlgorithm extends CipherInstance {
    public KeyGenerator keys = null;
-   public String blockMode;
-   public String encryptionMode;
+   public String algorithm;
+   public String provider;
 
-   public CipherAlgorithm(String name, String algorithm) {
-      this.blockMode = name.toUpperCase();
-      this.encryptionMode = algorithm;
+   public CipherAlgorithm(String name, String provider) {
+      this.algorithm = name.toUpperCase();
+      this.provider = provider;
       // Any other name keeps the superclass defaults.
-      if (this.blockMode.equals(CipherStrings.get(188, 3, 33))) {
+      if (this.algorithm.equals(CipherStrings.get(188, 3, 33))) {
          this.keySizes = new KeySize[]{new KeySize(128, 256, 64)};
          this.blockSizes = new KeySize[]{new KeySize(128, 128, 0)};
          this.ivBits = 128;
@@ -23,9 +22,9 @@ public class CipherAlgorithm extends CipherInstance {
          this.keyBits = 256;
          this.mode = 1;
          this.padding = 1;
-      } else if (this.blockMode.equals(CipherStrings.get(191, 4, 84)) || this.blockMode.equals(CipherStrings.get(195, 9, 100))) {
+      } else if (this.algorithm.equals(CipherStrings.get(191, 4, 84)) || this.algorithm.equals(CipherStrings.get(195, 9, 100))) {
          // Both accepted names are normalized to one name.
-         this.blockMode = CipherStrings.get(204, 6, 79);
+         this.algorithm = CipherStrings.get(204, 6, 79);
          this.keySizes = new KeySize[]{new KeySize(128, 192, 64)};
          this.keyBits = 128;
          this.ivBits = 64;
@@ -36,19 +35,19 @@ public class CipherAlgorithm extends CipherInstance {
 
    @Override
    public CipherState createEncryptor(byte[] key, byte[] iv) {
-      // The Encryptor initialises its engine with mode 1 (encrypt), the Decryptor with mode 2.
-      return this.new Encryptor(key, iv, this.mode, this.padding, this.blockBits, this.blockMode, this.encryptionMode);
+      // The Encryptor initialises its engine to encrypt, the Decryptor to decrypt.
+      return this.new Encryptor(key, iv, this.mode, this.padding, this.blockBits, this.algorithm, this.provider);
    }
 
    @Override
    public CipherState createDecryptor(byte[] key, byte[] iv) {
-      return this.new Decryptor(key, iv, this.mode, this.padding, this.blockBits, this.blockMode, this.encryptionMode);
+      return this.new Decryptor(key, iv, this.mode, this.padding, this.blockBits, this.algorithm, this.provider);
    }
 
-   public static String describePadding(int param) {
+   public static String describeMode(int mode) {
       int offset = 0;
       int length = 0;
-      switch(param) {
+      switch(mode) {
       case 1:
          offset = 210;
          length = 46;
@@ -80,18 +79,18 @@ public class CipherAlgorithm extends CipherInstance {
       return CipherStrings.get(offset, 3, length);
    }
 
-   public static String describeMode(int param, String mode) {
+   public static String describePadding(int padding, String provider) {
       int offset = 0;
       int length = 0;
       int key = 0;
-      switch(param) {
+      switch(padding) {
       case 1:
          offset = 228;
          length = 9;
          key = 53;
          break;
       case 2:
-         if (mode == null) {
+         if (provider == null) {
             offset = 237;
             length = 12;
             key = 22;
@@ -126,10 +125,10 @@ public class CipherAlgorithm extends CipherInstance {
       // The generator is created and sized once, then reused for later keys.
       if (this.keys == null) {
          try {
-            if (this.encryptionMode != null) {
-               this.keys = KeyGenerator.getInstance(this.blockMode, this.encryptionMode);
+            if (this.provider != null) {
+               this.keys = KeyGenerator.getInstance(this.algorithm, this.provider);
             } else {
-               this.keys = KeyGenerator.getInstance(this.blockMode);
+               this.keys = KeyGenerator.getInstance(this.algorithm);
             }
          } catch (Exception e) {
             throw sneakyThrow(new EngineException(e.getMessage()));
@@ -138,9 +137,7 @@ public class CipherAlgorithm extends CipherInstance {
          this.keys.init(this.keyBits);
       }
 
-      SecretKey secretKey = this.keys.generateKey();
-      byte[] contents = secretKey.getEncoded();
-      this.setKey(contents);
+      this.setKey(this.keys.generateKey().getEncoded());
    }
 
    @Override
@@ -158,18 +155,18 @@ public class CipherAlgorithm extends CipherInstance {
 
    public class Decryptor extends StreamingCipherState {
       public byte[] keyMaterial;
-      public String encryptionAlgorithm;
-      public String cipherMode;
-      public String blockMode = null;
+      public String algorithmName;
+      public String transformation;
+      public String provider = null;
       public Cipher engine = null;
 
-      public Decryptor(byte[] key, byte[] iv, int padding, int mode, int blockBits, String encryptionFormat, String cipherMode) {
-         super(iv, 16, 16, padding, mode, blockBits);
-         this.encryptionAlgorithm = encryptionFormat;
-         // The provider is assigned first, so describeMode sees whether there is one.
-         this.blockMode = cipherMode;
-         this.cipherMode = CipherAlgorithm.describePadding(padding) + "/" + CipherAlgorithm.describeMode(mode, this.blockMode);
-         this.cipherMode = TextUtil.startBuilder(encryptionFormat, "/").append(this.cipherMode).toString();
+      public Decryptor(byte[] key, byte[] iv, int mode, int padding, int blockBits, String algorithm, String provider) {
+         super(iv, 16, 16, mode, padding, blockBits);
+         this.algorithmName = algorithm;
+         // The provider is assigned first, so describePadding sees whether there is one.
+         this.provider = provider;
+         this.transformation = CipherAlgorithm.describeMode(mode) + "/" + CipherAlgorithm.describePadding(padding, this.provider);
+         this.transformation = TextUtil.startBuilder(algorithm, "/").append(this.transformation).toString();
          this.keyMaterial = key;
       }
 
@@ -182,8 +179,7 @@ public class CipherAlgorithm extends CipherInstance {
       @Override
       public int update(byte[] input, int offset, int length, byte[] output, int outputOffset) {
          this.initCipher();
-         byte[] inputVals = null;
-         inputVals = this.engine.update(input, offset, length);
+         byte[] inputVals = this.engine.update(input, offset, length);
          // The engine may return null while it buffers a partial block; that counts as 0 bytes
          // written.
          if (inputVals == null) {
@@ -209,14 +205,14 @@ public class CipherAlgorithm extends CipherInstance {
          // null, so the next call tries again.
          if (this.engine == null) {
             try {
-               if (this.blockMode != null) {
-                  this.engine = Cipher.getInstance(this.cipherMode, this.blockMode);
+               if (this.provider != null) {
+                  this.engine = Cipher.getInstance(this.transformation, this.provider);
                } else {
-                  this.engine = Cipher.getInstance(this.cipherMode);
+                  this.engine = Cipher.getInstance(this.transformation);
                }
 
                // Mode 2 gets no IV; every other mode gets one built from this.iv.
-               this.engine.init(2, new SecretKeySpec(this.keyMaterial, this.encryptionAlgorithm), this.mode == 2 ? null : new IvParameterSpec(this.iv));
+               this.engine.init(Cipher.DECRYPT_MODE, new SecretKeySpec(this.keyMaterial, this.algorithmName), this.mode == 2 ? null : new IvParameterSpec(this.iv));
             } catch (Throwable e) {
                throw sneakyThrow(e);
             }
@@ -228,16 +224,16 @@ public class CipherAlgorithm extends CipherInstance {
    public class Encryptor extends BlockCipher {
       public byte[] keyMaterial;
       public String algorithmName;
-      public String cipherSpec;
-      public String blockMode = null;
+      public String transformation;
+      public String provider = null;
       public Cipher engine = null;
 
-      public Encryptor(byte[] key, byte[] iv, int padding, int mode, int blockBits, String encryptionFormat, String cipherMode) {
-         super(iv, 16, 16, padding, mode, blockBits);
-         this.algorithmName = encryptionFormat;
-         this.blockMode = cipherMode;
-         this.cipherSpec = CipherAlgorithm.describePadding(padding) + "/" + CipherAlgorithm.describeMode(mode, this.blockMode);
-         this.cipherSpec = TextUtil.startBuilder(encryptionFormat, "/").append(this.cipherSpec).toString();
+      public Encryptor(byte[] key, byte[] iv, int mode, int padding, int blockBits, String algorithm, String provider) {
+         super(iv, 16, 16, mode, padding, blockBits);
+         this.algorithmName = algorithm;
+         this.provider = provider;
+         this.transformation = CipherAlgorithm.describeMode(mode) + "/" + CipherAlgorithm.describePadding(padding, this.provider);
+         this.transformation = TextUtil.startBuilder(algorithm, "/").append(this.transformation).toString();
          this.keyMaterial = key;
       }
 
@@ -250,8 +246,7 @@ public class CipherAlgorithm extends CipherInstance {
       @Override
       public int update(byte[] input, int offset, int length, byte[] output, int outputOffset) {
          this.initCipher();
-         byte[] inputVals = null;
-         inputVals = this.engine.update(input, offset, length);
+         byte[] inputVals = this.engine.update(input, offset, length);
          if (inputVals == null) {
             return 0;
          } else {
@@ -273,14 +268,14 @@ public class CipherAlgorithm extends CipherInstance {
       public final void initCipher() {
          if (this.engine == null) {
             try {
-               if (this.blockMode != null) {
-                  this.engine = Cipher.getInstance(this.cipherSpec, this.blockMode);
+               if (this.provider != null) {
+                  this.engine = Cipher.getInstance(this.transformation, this.provider);
                } else {
-                  this.engine = Cipher.getInstance(this.cipherSpec);
+                  this.engine = Cipher.getInstance(this.transformation);
                }
 
-               // Cipher mode 1 is encryption; as in Decryptor, mode 2 is given no IV.
-               this.engine.init(1, new SecretKeySpec(this.keyMaterial, this.algorithmName), this.mode == 2 ? null : new IvParameterSpec(this.iv));
+               // As in Decryptor, mode 2 is given no IV.
+               this.engine.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(this.keyMaterial, this.algorithmName), this.mode == 2 ? null : new IvParameterSpec(this.iv));
             } catch (Throwable e) {
                throw sneakyThrow(e);
             }

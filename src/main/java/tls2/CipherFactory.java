@@ -6,9 +6,9 @@ package tls2;
 public final class CipherFactory {
     private static final CryptoProvider PROVIDER = new CryptoProvider();
 
-    /** The cipher instance for an algorithm name: the same step as CryptoProvider.createKeyFactory. */
+    /** The cipher instance for an algorithm name: the same step as CryptoProvider.createCipherInstance. */
     public static CipherInstance create(String name) throws EngineException {
-        return PROVIDER.createKeyFactory(name);
+        return PROVIDER.createCipherInstance(name);
     }
 
     public static CipherInstance create(String name, int mode) throws EngineException {

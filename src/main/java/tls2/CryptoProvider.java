@@ -23,7 +23,7 @@ public class CryptoProvider extends AbstractCryptoProvider {
 	   * @return A new instance of the cipher.
 	   */
 	  @Override
-	  public CipherInstance createKeyFactory(String aname) throws EngineException {
+	  public CipherInstance createCipherInstance(String aname) throws EngineException {
 	    CipherInstance cipher;
 	    String lname = aname.toLowerCase();
 	    if (lname.equals(LocalizedText.unscrambleAt(2503, 7, 114))

@@ -1,7 +1,7 @@
 package tls2;
 
 /**
- * The cipher instance for the provider's default key-factory names.
+ * The cipher instance for the provider's default cipher names.
  */
 public class DefaultCipherInstance extends CipherAlgorithm {
     public DefaultCipherInstance(String name, String provider) {

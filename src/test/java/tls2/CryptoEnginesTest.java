@@ -108,7 +108,7 @@ public class CryptoEnginesTest {
 
     @Test
     public void theCipherAlgorithmMakesKeysAndStatesButItsTransformationNamesAreHidden() throws Exception {
-        CipherAlgorithm aes = (CipherAlgorithm) new CryptoProvider().createKeyFactory("aes");
+        CipherAlgorithm aes = (CipherAlgorithm) new CryptoProvider().createCipherInstance("aes");
         aes.generateKey();
         aes.generateIv();
         assertEquals(16, aes.key.length);
@@ -120,8 +120,8 @@ public class CryptoEnginesTest {
         CipherAlgorithm.Encryptor withProvider = (CipherAlgorithm.Encryptor) new CipherAlgorithm("aes", "SunJCE") {
             { padding = 2; }
         }.createEncryptor(aes.key, aes.iv);
-        assertTrue(encryptor.cipherSpec.endsWith(CipherStrings.get(237, 12, 22)));
-        assertTrue(withProvider.cipherSpec.endsWith(CipherStrings.get(249, 12, 2)));
+        assertTrue(encryptor.transformation.endsWith(CipherStrings.get(237, 12, 22)));
+        assertTrue(withProvider.transformation.endsWith(CipherStrings.get(249, 12, 2)));
         assertThrows(NoSuchAlgorithmException.class, () -> encryptor.update(FOX, 0, 16, new byte[32], 0));
     }
 }
