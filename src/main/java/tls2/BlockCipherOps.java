@@ -136,13 +136,13 @@ public final class BlockCipherOps {
         return Character.digit((char) c, 16) >= 0;
     }
 
-    public static boolean isValidIv(String hex) {
+    public static boolean isHex(String hex) {
         return hex.length() % 2 == 0 && hex.chars().allMatch(c -> Character.digit(c, 16) >= 0);
     }
 
     /** Appends the bytes that hex text stands for. */
-    public static void expandIv(String hex, ByteBuffer out) {
-        if (!isValidIv(hex)) {
+    public static void hexDecode(String hex, ByteBuffer out) {
+        if (!isHex(hex)) {
             throw new CryptoException(127, "Not hex text: " + hex);
         }
         for (int i = 0; i < hex.length(); i += 2) {

@@ -41,9 +41,9 @@ public class CipherStream extends ProtocolConstants {
         }
 
         operation = 0;
-        encompress = false;
+        includeIv = false;
         authenticate = false;
-        realtime_p = false;
+        realtime = false;
         feedbackFlag = false;
         closeInputFlag = true;
         closeOutputFlag = true;
@@ -54,8 +54,8 @@ public class CipherStream extends ProtocolConstants {
         bufferSize = 512;
         initialCounter = 0L;
 
-        setPassword(ErrorStrings.lookup(0, 3, 23));
-        rephase();    // Create the cipher engine based on the current operation
+        setKdfName(ErrorStrings.lookup(0, 3, 23));
+        createEngine();    // Create the cipher engine based on the current operation
         resetCounter();
 
         // Initialize all buffers
@@ -65,16 +65,16 @@ public class CipherStream extends ProtocolConstants {
         outputFile.clear();
         activeBlock.reset();
         workBlock.reset();
-        outputBuffer.clear();
+        keyBytes.clear();
         pendingIv.clear();
-        lastBlock.clear();
-        verifyBuffer.clear();
-        keyBuffer.clear();
+        currentIv.clear();
+        lastKey.clear();
+        passphrase.clear();
         saltBuffer.clear();
         headerBuffer.clear();
         tagBuffer.clear();
-        ivBytes.clear();
-        ivCopy.clear();
+        headerHex.clear();
+        tagHex.clear();
 
         // Reset streams
         closeStreams();
@@ -85,8 +85,8 @@ public class CipherStream extends ProtocolConstants {
 
         // Remaining defaults
         tagBits = 128;
-        hasTag = false;
-        adaptiveFlag = false;
+        overwrite = false;
+        hexText = false;
         blockMode = 0;
         headerType = 0;
         counterValue = 0L;
@@ -103,10 +103,10 @@ public class CipherStream extends ProtocolConstants {
     // =====================================================================
 
     public int currentOperation;          // Streaming state: 0 idle, 1 reading the IV, 2 encrypting, 3 decrypting.
-    public int operation;                 // Selects the engine created by rephase().
-    public boolean encompress;            // If true, the IV is written before the output on encryption and read from the input on decryption.
+    public int operation;                 // Selects the engine created by createEngine().
+    public boolean includeIv;            // If true, the IV is written before the output on encryption and read from the input on decryption.
     public boolean authenticate;          // If true, the tag is appended on encryption and read from the end of the input on decryption.
-    public boolean realtime_p;            // Selects the alternative engine when strict checks are off.
+    public boolean realtime;            // Selects the alternative engine when strict checks are off.
     public boolean feedbackFlag;          // With operation 11, use the block engine and set its counter.
     public boolean closeInputFlag;        // If true, close a caller-supplied input stream after use.
     public boolean closeOutputFlag;       // If true, close a caller-supplied output stream after use.
@@ -115,18 +115,18 @@ public class CipherStream extends ProtocolConstants {
     public int blockMode, streamCipher = 0;
     public long initialCounter, totalSize, processedSize;
     public long counterValue;
-    public boolean hasTag;                // If true, an existing output file may be overwritten.
-    public boolean adaptiveFlag;          // If true, the encrypted side of the stream is hex text.
+    public boolean overwrite;                // If true, an existing output file may be overwritten.
+    public boolean hexText;          // If true, the encrypted side of the stream is hex text.
     public int headerType;
 
     public ByteBuffer pendingIv = new ByteBuffer();   // IV staged for the next engine setup
-    public ByteBuffer lastBlock = new ByteBuffer();   // IV in use by the engine
-    public ByteBuffer outputBuffer = new ByteBuffer(); // key bytes
+    public ByteBuffer currentIv = new ByteBuffer();   // IV in use by the engine
+    public ByteBuffer keyBytes = new ByteBuffer(); // key bytes
     public ByteBuffer inputData = new ByteBuffer();
     public ByteBuffer outputData = new ByteBuffer();
     public ByteBuffer inputFile = new ByteBuffer();
     public ByteBuffer outputFile = new ByteBuffer();
-    public ByteBuffer keyBuffer = new ByteBuffer();
+    public ByteBuffer passphrase = new ByteBuffer();
 
     // Engine and streams
     public CipherInstance engine;         // Cipher engine
@@ -141,9 +141,9 @@ public class CipherStream extends ProtocolConstants {
     public ByteBuffer tagBuffer = new ByteBuffer();
 
     // Hex forms and verification
-    public ByteBuffer ivBytes = new ByteBuffer();
-    public ByteBuffer ivCopy = new ByteBuffer();
-    public ByteBuffer verifyBuffer = new ByteBuffer();
+    public ByteBuffer headerHex = new ByteBuffer();
+    public ByteBuffer tagHex = new ByteBuffer();
+    public ByteBuffer lastKey = new ByteBuffer();
 
     // Listeners
     public StatusListener progressListener = null;
@@ -151,8 +151,8 @@ public class CipherStream extends ProtocolConstants {
     // Misc
     public boolean closeInput = false, closeOutput = false;
 
-    // Phrases
-    public ByteBuffer passwordBuffer = new ByteBuffer();
+    // Key derivation
+    public ByteBuffer kdfName = new ByteBuffer();
 
     // Salt
     public ByteBuffer saltBuffer = new ByteBuffer();
@@ -162,7 +162,7 @@ public class CipherStream extends ProtocolConstants {
     // =====================================================================
 
     /**
-     * Returns the engine's native value backing {@link #getIvSize()}.
+     * Returns the engine's native value backing {@link #getBlockSize()}.
      *
      * @return the engine value in bits
      */
@@ -207,25 +207,23 @@ public class CipherStream extends ProtocolConstants {
     /**
      * Configures the engine with all per-operation parameters before processing.
      *
-     * @param encrypt_p true to set up for encryption, false for decryption
+     * @param encrypt true to set up for encryption, false for decryption
      */
-    public final void configureEngine(boolean encrypt_p) {
+    public final void configureEngine(boolean encrypt) {
         if (strictChecks) {
-            int op = operation;
-            if (op != 0 && op != 8) {
+            if (operation != 0 && operation != 8) {
                 throw new CryptoException(501, ErrorStrings.lookup(1237, 37, 0));
             }
-            int type = headerType;
-            if (type == 4 || type == 2) {
+            if (headerType == 4 || headerType == 2) {
                 throw new CryptoException(501, ErrorStrings.lookup(1274, 53, 2));
             }
-            if (keyBuffer.length() > 0 && !passwordBuffer.equalsIgnoreCase(ErrorStrings.lookup(1327, 9, 114))
-                    && !passwordBuffer.equalsIgnoreCase(ErrorStrings.lookup(1336, 11, 65))
-                    && !passwordBuffer.equalsIgnoreCase(ErrorStrings.lookup(1347, 11, 4))
-                    && !passwordBuffer.equalsIgnoreCase(ErrorStrings.lookup(1358, 11, 43))
-                    && !passwordBuffer.equalsIgnoreCase(ErrorStrings.lookup(1369, 4, 115))) {
+            if (passphrase.length() > 0 && !kdfName.equalsIgnoreCase(ErrorStrings.lookup(1327, 9, 114))
+                    && !kdfName.equalsIgnoreCase(ErrorStrings.lookup(1336, 11, 65))
+                    && !kdfName.equalsIgnoreCase(ErrorStrings.lookup(1347, 11, 4))
+                    && !kdfName.equalsIgnoreCase(ErrorStrings.lookup(1358, 11, 43))
+                    && !kdfName.equalsIgnoreCase(ErrorStrings.lookup(1369, 4, 115))) {
                 ByteBuffer message = new ByteBuffer();
-                message.appendFormat(ErrorStrings.lookup(1373, 116, 87), new Object[]{passwordBuffer.asString()});
+                message.appendFormat(ErrorStrings.lookup(1373, 116, 87), new Object[]{kdfName.asString()});
                 message.append(ErrorStrings.lookup(1489, 6, 83));
                 message.append(ErrorStrings.lookup(1495, 53, 117));
                 throw new CryptoException(501, message.asString());
@@ -233,8 +231,7 @@ public class CipherStream extends ProtocolConstants {
         }
         if (operation == 7) {
             if (streamCipher == 0 && getKeySize() > 2048) {
-                int mode = blockMode;
-                if (mode == 0 || mode == 3 || mode == 4) {
+                if (blockMode == 0 || blockMode == 3 || blockMode == 4) {
                     throw new CryptoException(119, ErrorStrings.lookup(578, 20, 51));
                 }
             }
@@ -256,7 +253,7 @@ public class CipherStream extends ProtocolConstants {
         if (blockEngine) {
             try {
                 if (authed) {
-                    if (!strictChecks && realtime_p) {
+                    if (!strictChecks && realtime) {
                         engine = CipherFactory.create(ErrorStrings.lookup(770, 7, 100), 3);
                         setPaddingBlock(256);
                     } else {
@@ -268,7 +265,7 @@ public class CipherStream extends ProtocolConstants {
             } catch (EngineException e) {
                 // the current engine is kept
             }
-        } else if (operation == 0 && !strictChecks && realtime_p) {
+        } else if (operation == 0 && !strictChecks && realtime) {
             try {
                 engine = CipherFactory.create(ErrorStrings.lookup(801, 3, 45), 3);
             } catch (EngineException e) {
@@ -285,25 +282,25 @@ public class CipherStream extends ProtocolConstants {
 
         try {
             // Calculate key and IV sizes from current engine (correct after setPaddingBlock and setKeyBits)
-            int keyLen = getIvSize() / 8;
-            int halfBlock = getBlockSize(getKeySize());
+            int keyLen = getBlockSize() / 8;
+            int ivLength = getIvLength(getKeySize());
 
             // Derive key and IV in a single pass
-            if (keyBuffer.length() > 0) {
+            if (passphrase.length() > 0) {
                 byte[] generatedKey = new byte[keyLen];
-                byte[] derivedIv = new byte[halfBlock];
+                byte[] derivedIv = new byte[ivLength];
                 validateAlgorithm();
 
                 // Normalize: remove dashes/underscores, uppercase
-                ByteBuffer tempBuf = new ByteBuffer();
-                tempBuf.set(passwordBuffer.asString());
-                tempBuf.replace("-", "");
-                tempBuf.replace("_", "");
-                tempBuf.set(tempBuf.asString().toUpperCase(new Locale("")));
+                ByteBuffer normalizedName = new ByteBuffer();
+                normalizedName.set(kdfName.asString());
+                normalizedName.replace("-", "");
+                normalizedName.replace("_", "");
+                normalizedName.set(normalizedName.asString().toUpperCase(new Locale("")));
 
                 // Use custom iterations if set, otherwise default based on normalized name
                 int effectiveIterations = iterations == -1 ? 10 : iterations;
-                if (iterations == -1 && tempBuf.indexOf(ErrorStrings.lookup(804, 4, 30)) >= 0)
+                if (iterations == -1 && normalizedName.indexOf(ErrorStrings.lookup(804, 4, 30)) >= 0)
                     effectiveIterations = 10000;
 
                 // Decode hex salt if present
@@ -312,42 +309,42 @@ public class CipherStream extends ProtocolConstants {
                     saltFinal.setBytes(StringUtil.encode(8, saltBuffer.bytes()));
                 }
 
-                EncryptionContext derivedKey = new EncryptionContext();
+                PasswordKeyDerivation keyDerivation = new PasswordKeyDerivation();
                 if (saltFinal.length() > 0)
-                    derivedKey.salt = saltFinal.bytes();
-                derivedKey.password = tempBuf.asString();
-                derivedKey.key = keyBuffer.asString();
-                derivedKey.deriveKeys(effectiveIterations, generatedKey, derivedIv, false);
+                    keyDerivation.salt = saltFinal.bytes();
+                keyDerivation.algorithm = normalizedName.asString();
+                keyDerivation.passphrase = passphrase.asString();
+                keyDerivation.deriveKeys(effectiveIterations, generatedKey, derivedIv, false);
 
-                pendingIv.store(derivedIv, halfBlock);
-                outputBuffer.store(generatedKey, keyLen);
+                pendingIv.store(derivedIv, ivLength);
+                keyBytes.store(generatedKey, keyLen);
             }
 
             // Check if IV is reused with same key
-            if (authed && encrypt_p && lastBlock.matches(pendingIv.bytes(), pendingIv.length()) && verifyBuffer.matches(outputBuffer.bytes(), outputBuffer.length())) {
+            if (authed && encrypt && currentIv.matches(pendingIv.bytes(), pendingIv.length()) && lastKey.matches(keyBytes.bytes(), keyBytes.length())) {
                 throw new CryptoException(129, ErrorStrings.lookup(808, 39, 53));
             }
 
             // Set the key on the engine
-            if (outputBuffer.length() > 0) {
-                CipherFactory.setKey(engine, outputBuffer.bytes());
-                lastBlock.set(pendingIv);
+            if (keyBytes.length() > 0) {
+                CipherFactory.setKey(engine, keyBytes.bytes());
+                currentIv.set(pendingIv);
             } else {
                 throw new CryptoException(102, ErrorStrings.lookup(847, 17, 48));
             }
 
             // Generate a random IV when none is provided
-            if (operation != 6 && headerType != 1 && headerType != 9 && (lastBlock.length() <= 0)) {
-                if (encrypt_p) BlockCipherOps.fillRandom(lastBlock, halfBlock);
+            if (operation != 6 && headerType != 1 && headerType != 9 && (currentIv.length() <= 0)) {
+                if (encrypt) BlockCipherOps.fillRandom(currentIv, ivLength);
                 else{ throw new CryptoException(103, ErrorStrings.lookup(864, 21, 106)); }
             }
 
             // Set IV on the engine
-            if (lastBlock.length() > 0) {
+            if (currentIv.length() > 0) {
                 if (blockEngine) {
-                    if (!((AeadCipher) engine).setIvChecked(lastBlock.bytes()))
+                    if (!((AeadCipher) engine).setIvChecked(currentIv.bytes()))
                         throw new CryptoException(123, ErrorStrings.lookup(885, 52, 9));
-                } else engine.setIv(lastBlock.bytes());
+                } else engine.setIv(currentIv.bytes());
             }
 
             // Set block size on the engine
@@ -355,19 +352,19 @@ public class CipherStream extends ProtocolConstants {
 
             // Configure header, tag, and tag bits for the block engine
             if (blockEngine) {
-                if (ivBytes.length() > 0) {
-                    if (!BlockCipherOps.isValidIv(ivBytes.asString())) {
+                if (headerHex.length() > 0) {
+                    if (!BlockCipherOps.isHex(headerHex.asString())) {
                         throw new CryptoException(127, ErrorStrings.lookup(937, 39, 45));
                     }
                     headerBuffer.clear(); // Reset for reuse
-                    BlockCipherOps.expandIv(ivBytes.asString(), headerBuffer);
+                    BlockCipherOps.hexDecode(headerHex.asString(), headerBuffer);
                 }
                 ((AeadCipher) engine).setHeader(headerBuffer.bytes());
 
-                if (encrypt_p) {
+                if (encrypt) {
                     // Setting up for encryption
                     if (authed) {
-                        verifyBuffer.set(outputBuffer.asString());
+                        lastKey.set(keyBytes.asString());
                     }
                 } else {
                     if (tagBuffer.length() > 0) {
@@ -384,13 +381,12 @@ public class CipherStream extends ProtocolConstants {
                     }
                 }
 
-                int tagLength = tagBits;
-                if (tagLength >= 0) {
+                if (tagBits >= 0) {
                     try {
                         if (false) {
                             throw (EngineException) null;
                         }
-                        ((AeadCipher) engine).setTagBits(tagLength);
+                        ((AeadCipher) engine).setTagBits(tagBits);
                     } catch (EngineException e) {
                         throw new CryptoException(125, CryptoException.describeCause(e));
                     }
@@ -402,7 +398,7 @@ public class CipherStream extends ProtocolConstants {
                 if (operation == 11) {
                     ((ModeEngine) engine).counter = counterValue;
                 }
-                transform = encrypt_p ? engine.encryptor() : engine.decryptor();
+                transform = encrypt ? engine.encryptor() : engine.decryptor();
                 if (isBufferedMode()) {
                     BufferedCipherState state = (BufferedCipherState) transform;
                     state.bufferSize = bufferSize;
@@ -412,7 +408,7 @@ public class CipherStream extends ProtocolConstants {
                 if (feedbackFlag) {
                     ((FeedbackEngine) engine).counter = counterValue;
                 }
-                transform = encrypt_p ? ((AeadCipher) engine).encryptor() : ((AeadCipher) engine).decryptor();
+                transform = encrypt ? ((AeadCipher) engine).encryptor() : ((AeadCipher) engine).decryptor();
             }
         } catch (EngineException e) {
             throw new CryptoException(e);
@@ -438,8 +434,7 @@ public class CipherStream extends ProtocolConstants {
 
     /** Returns true for operations 6, 11 and 12, which process all buffered data at once. */
     public final boolean isStreamOperation() {
-        int op = operation;
-        return op == 6 || op == 11 || op == 12;
+        return operation == 6 || operation == 11 || operation == 12;
     }
 
     /**
@@ -476,9 +471,9 @@ public class CipherStream extends ProtocolConstants {
         }
 
         // Calculate block size and IV for the new key size
-        int bytecount = getBlockSize(keyLen);
+        int bytecount = getIvLength(keyLen);
         pendingIv.setLength(bytecount);
-        lastBlock.setLength(bytecount);
+        currentIv.setLength(bytecount);
         engine.setBlockSize(keyLen);
     }
 
@@ -510,7 +505,7 @@ public class CipherStream extends ProtocolConstants {
         processedSize = 0L;
         totalSize = 0L;
         if (outputStream == null && outputFile.length() > 0) {
-            if (!hasTag && BlockCipherOps.fileExists(outputFile.asString())) {
+            if (!overwrite && BlockCipherOps.fileExists(outputFile.asString())) {
                 throw new CryptoException(111, ErrorStrings.lookup(640, 49, 72));
             }
         }
@@ -594,10 +589,10 @@ public class CipherStream extends ProtocolConstants {
     /**
      * Sets the name used for key derivation.
      *
-     * @param password the name string
+     * @param name the name of the key derivation function
      */
-    public void setPassword(String password) {
-        passwordBuffer.set(password);
+    public void setKdfName(String name) {
+        kdfName.set(name);
     }
 
     /** Returns true when header type 9 is used with operation 0. */
@@ -640,14 +635,14 @@ public class CipherStream extends ProtocolConstants {
                 blockSize = d.getInt();
                 return result;
             } else {
-                result = "" + getIvSize();
+                result = "" + getBlockSize();
             }
         } else if (d.is(ErrorStrings.lookup(176, 9, 91)) && operation != 6) {
             if (!d.reading) {
-                encompress = d.getBoolean();
+                includeIv = d.getBoolean();
                 return result;
             } else {
-                result = "" + encompress;
+                result = "" + includeIv;
             }
         } else if (d.is(ErrorStrings.lookup(185, 14, 62))) {
             if (!d.reading) {
@@ -672,16 +667,16 @@ public class CipherStream extends ProtocolConstants {
             }
         } else if (d.is(ErrorStrings.lookup(221, 20, 19))) {
             if (!d.reading) {
-                setPassword(d.value);
+                setKdfName(d.value);
                 return result;
             } else {
-                result = "" + passwordBuffer.asString();
+                result = "" + kdfName.asString();
             }
         } else if (d.is(ErrorStrings.lookup(241, 19, 119))) {
             if (!d.reading) {
                 if (strictChecks != d.getBoolean()) {
                     super.handleField(d);
-                    rephase();
+                    createEngine();
                 }
                 return result;
             } else {
@@ -710,25 +705,25 @@ public class CipherStream extends ProtocolConstants {
             }
         } else if (d.is(ErrorStrings.lookup(330, 18, 11))) {
             if (d.reading) {
-                if (ivBytes.length() <= 0 && headerBuffer.length() > 0) {
-                    BlockCipherOps.hexEncode(headerBuffer.bytes(), headerBuffer.length(), ivBytes);
+                if (headerHex.length() <= 0 && headerBuffer.length() > 0) {
+                    BlockCipherOps.hexEncode(headerBuffer.bytes(), headerBuffer.length(), headerHex);
                 }
-                return ivBytes.asString();
+                return headerHex.asString();
             }
-            ivBytes.set(d.value);
+            headerHex.set(d.value);
             return result;
         } else if (d.is(ErrorStrings.lookup(348, 7, 87))) {
             if (!d.reading) {
                 String hex = d.value;
                 tagBuffer.clear();
-                ivCopy.clear();
-                BlockCipherOps.expandIv(hex, tagBuffer);
+                tagHex.clear();
+                BlockCipherOps.hexDecode(hex, tagBuffer);
                 return result;
             }
-            if (ivCopy.length() <= 0 && tagBuffer.length() > 0) {
-                BlockCipherOps.hexEncode(tagBuffer.bytes(), tagBuffer.length(), ivCopy);
+            if (tagHex.length() <= 0 && tagBuffer.length() > 0) {
+                BlockCipherOps.hexEncode(tagBuffer.bytes(), tagBuffer.length(), tagHex);
             }
-            return ivCopy.asString();
+            return tagHex.asString();
         } else if (d.is(ErrorStrings.lookup(355, 13, 109))) {
             if (!d.reading) {
                 tagBits = d.getInt();
@@ -773,10 +768,10 @@ public class CipherStream extends ProtocolConstants {
             }
         } else if (d.is(ErrorStrings.lookup(427, 14, 126))) {
             if (!d.reading) {
-                realtime_p = d.getBoolean();
+                realtime = d.getBoolean();
                 return result;
             } else {
-                result = "" + realtime_p;
+                result = "" + realtime;
             }
         } else if (d.is(ErrorStrings.lookup(441, 17, 72))) {
             if (!d.reading) {
@@ -850,8 +845,7 @@ public class CipherStream extends ProtocolConstants {
         boolean streamOperation = isStreamOperation();
         boolean blockEngine = getEngineKind() != 2;
         activeBlock.reset();
-        int state = currentOperation;
-        if ((state == 2 || state == 3) && state != (encrypt ? 2 : 3)) {
+        if ((currentOperation == 2 || currentOperation == 3) && currentOperation != (encrypt ? 2 : 3)) {
             currentOperation = 0;
         }
         if (!encrypt && currentOperation == 1) {
@@ -861,12 +855,11 @@ public class CipherStream extends ProtocolConstants {
         if (headerType == 9) {
             chunkSize = bufferSize;
         }
-        int ivLength = getBlockSize(getKeySize());
-        int current = currentOperation;
-        if (current == 0 || current == 1) {
-            if (encompress && !encrypt) {
+        int ivLength = getIvLength(getKeySize());
+        if (currentOperation == 0 || currentOperation == 1) {
+            if (includeIv && !encrypt) {
                 // Collect the IV from the start of the input
-                if (current == 0) {
+                if (currentOperation == 0) {
                     pendingIv.clear();
                     currentOperation = 1;
                 }
@@ -883,8 +876,8 @@ public class CipherStream extends ProtocolConstants {
             }
             configureEngine(encrypt);
             workBlock.reset();
-            if (encompress && encrypt) {
-                activeBlock.prepend(lastBlock.bytes(), lastBlock.length());
+            if (includeIv && encrypt) {
+                activeBlock.prepend(currentIv.bytes(), currentIv.length());
             }
             currentOperation = encrypt ? 2 : 3;
         }
@@ -936,7 +929,7 @@ public class CipherStream extends ProtocolConstants {
             resetCounter();
             if (blockEngine && encrypt) {
                 tagBuffer.clear();
-                ivCopy.clear();
+                tagHex.clear();
                 byte[] tag = ((AeadCipherState) transform).getTag();
                 if (authenticate) {
                     activeBlock.append(tag);
@@ -953,14 +946,13 @@ public class CipherStream extends ProtocolConstants {
      * @param keySize the key size in bits
      * @return the IV length in bytes
      */
-    public int getBlockSize(int keySize) {
+    public int getIvLength(int keySize) {
         int len;
         if (isAeadMode()) {
             len = 12;
         } else if (operation == 11) {
             len = counterSize;
         } else if (operation == 12) {
-            int compressionLevel = this.compressionLevel;
             if (compressionLevel == 0) return 8;
             len = compressionLevel == 1 ? 24 : keySize / 8;
         } else {
@@ -985,7 +977,7 @@ public class CipherStream extends ProtocolConstants {
     }
 
     /** Creates the cipher engine for the current operation. */
-    public void rephase() {
+    public void createEngine() {
         try {
             CipherInstance created;
             switch (operation) {
@@ -1011,11 +1003,10 @@ public class CipherStream extends ProtocolConstants {
                     created = CipherFactory.create(ErrorStrings.lookup(486, 3, 88));
                     break;
                 case 7: {
-                    int type = streamCipher;
-                    if (type != 0 && type != 1 && type != 2) {
+                    if (streamCipher != 0 && streamCipher != 1 && streamCipher != 2) {
                         throw new CryptoException(101, ErrorStrings.lookup(521, 21, 60));
                     }
-                    setCipherType(type);
+                    setCipherType(streamCipher);
                     return;
                 }
                 case 8:
@@ -1052,7 +1043,7 @@ public class CipherStream extends ProtocolConstants {
      *
      * @return the size in bits
      */
-    public int getIvSize() {
+    public int getBlockSize() {
         return (blockSize == 0) ? getEngineBlockSize() : blockSize;
     }
 
@@ -1068,7 +1059,7 @@ public class CipherStream extends ProtocolConstants {
      */
     public final void validateAlgorithm() {
         ByteBuffer name = new ByteBuffer();
-        name.set(passwordBuffer.asString());
+        name.set(kdfName.asString());
         name.set(name.asString().toLowerCase(new Locale("")));
         if ((name.indexOf(ErrorStrings.lookup(1111, 4, 25)) != 0 || name.indexOf(ErrorStrings.lookup(1115, 9, 0)) < 0
                 && name.indexOf(ErrorStrings.lookup(1124, 4, 84)) < 0 && name.indexOf(ErrorStrings.lookup(1128, 3, 22)) < 0
@@ -1087,10 +1078,9 @@ public class CipherStream extends ProtocolConstants {
      */
     public void setPreset(int value) {
         presetValue = value;
-        int type = streamCipher;
-        if (type == 2) {
+        if (streamCipher == 2) {
             ((CounterEngine) engine).preset = value;
-        } else if (type == 1) {
+        } else if (streamCipher == 1) {
             ((StreamEngine) engine).preset = value;
         }
     }
@@ -1150,7 +1140,7 @@ public class CipherStream extends ProtocolConstants {
             do {
                 read = inputStream.read(buffer);
                 if (read > 0) {
-                    if (adaptiveFlag) {
+                    if (hexText) {
                         text.clear();
                         if (encrypt) {
                             byte[] out = processBlock(encrypt, buffer, read, false);
@@ -1170,7 +1160,7 @@ public class CipherStream extends ProtocolConstants {
                 throw new CryptoException(112, ErrorStrings.lookup(1039, 22, 84));
             }
             byte[] tail = processBlock(encrypt, ProtocolConstants.EMPTY_BYTES, 0, true);
-            if (adaptiveFlag && encrypt) {
+            if (hexText && encrypt) {
                 text.clear();
                 BlockCipherOps.hexEncode(tail, tail.length, text);
             } else {

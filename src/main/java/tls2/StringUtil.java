@@ -16,7 +16,7 @@ public final class StringUtil {
             throw new CryptoException(101, "Unknown encoding: " + format);
         }
         ByteBuffer out = new ByteBuffer();
-        BlockCipherOps.expandIv(new String(data, offset, length, StandardCharsets.ISO_8859_1), out);
+        BlockCipherOps.hexDecode(new String(data, offset, length, StandardCharsets.ISO_8859_1), out);
         return out.bytes();
     }
 

@@ -4,18 +4,18 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Derives a key and an IV from a passphrase (key) with a password-based key derivation function
- * named by password, by javax.crypto.
+ * Derives a key and an IV from a passphrase with the password-based key derivation function
+ * named by algorithm, by javax.crypto.
  */
-public class EncryptionContext {
+public class PasswordKeyDerivation {
     public byte[] salt = new byte[0];
-    public String password;
-    public String key;
+    public String algorithm;
+    public String passphrase;
 
     public void deriveKeys(int iterations, byte[] derivedKey, byte[] derivedIv, boolean keepSpec) throws EngineException {
         try {
-            PBEKeySpec spec = new PBEKeySpec(key.toCharArray(), salt, iterations, (derivedKey.length + derivedIv.length) * 8);
-            byte[] bytes = SecretKeyFactory.getInstance(password).generateSecret(spec).getEncoded();
+            PBEKeySpec spec = new PBEKeySpec(passphrase.toCharArray(), salt, iterations, (derivedKey.length + derivedIv.length) * 8);
+            byte[] bytes = SecretKeyFactory.getInstance(algorithm).generateSecret(spec).getEncoded();
             System.arraycopy(bytes, 0, derivedKey, 0, derivedKey.length);
             System.arraycopy(bytes, derivedKey.length, derivedIv, 0, derivedIv.length);
             if (!keepSpec) {
