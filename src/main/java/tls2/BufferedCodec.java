@@ -26,7 +26,7 @@ public class BufferedCodec extends Constants
   public KeyHandle             pendingInputBuffer = new KeyHandle ();
   public KeyHandle             pendingPrimaryBuffer = new KeyHandle ();
   public KeyHandle             pendingSecondaryBuffer = new KeyHandle ();
-  public PemBuilder            inputBytes = new PemBuilder ();
+  public PemBuilder            signatureBuffer = new PemBuilder ();
   public PemBuilder            transformedInput = new PemBuilder ();
   public PemBuilder            transformedOutputBuffer = new PemBuilder ();
   public PemBuilder            outputBytesBuffer = new PemBuilder ();
@@ -102,14 +102,14 @@ public class BufferedCodec extends Constants
 
   public BufferedCodec
     (
-    Object arg0, // ProgressListener
-    Object arg1
+    Object listener, // ProgressListener
+    Object config
     )
   {
-    super(arg1);
+    super(config);
 
-    if (arg0 instanceof ProgressListener)
-      listener = (ProgressListener) arg0;
+    if (listener instanceof ProgressListener)
+      this.listener = (ProgressListener) listener;
 
     trailerBuffer.clear();
     headerBuffer.clear();
@@ -148,7 +148,7 @@ public class BufferedCodec extends Constants
       pendingSecondaryBuffer.reset();
 
       transformedInput.clear();
-      inputBytes.clear();
+      signatureBuffer.clear();
 
       transformedOutputBuffer.clear();
       inputDataBuffer.clear();
@@ -205,13 +205,13 @@ public class BufferedCodec extends Constants
   // passes the flag on to the engine.
   public void setFlush
     (
-    boolean arg0
+    boolean isFinal
     )
   {
     // The two states always move together: the superclass is enabled exactly when the engine is
     // not final.
-    setEnabled (!arg0);
-    engine.setFinal (arg0);
+    setEnabled (!isFinal);
+    engine.setFinal (isFinal);
 
     return;
   }
@@ -331,8 +331,7 @@ public class BufferedCodec extends Constants
         );
     }
 
-    boolean usingFile;
-    usingFile = false;
+    boolean usingFile = false;
 
     // Both flags are cleared before any stream opens, so a failure while opening leaves no stale
     // ownership from an earlier run.
@@ -445,10 +444,10 @@ public class BufferedCodec extends Constants
   // processed using this method.
   public void applyBuffer
     (
-    String arg0 // key data
+    String keyData
     )
   {
-    final PemBuilder buffer = StringBuilderFactory.wrap (arg0);
+    final PemBuilder buffer = StringBuilderFactory.wrap (keyData);
 
     // detect raw forms
     {
@@ -459,23 +458,19 @@ public class BufferedCodec extends Constants
           && ResourceUtil.isHeaderByte (buffer.byteAt (1)))
       {
         buffer.clear ();
-        ResourceUtil.decodeBase64Into (arg0, buffer);
+        ResourceUtil.decodeBase64Into (keyData, buffer);
       }
 
       // The engine is reset before the key, decoded or raw, is loaded, so state left from an
       // earlier key cannot mix with the new one.
       engine.reset ();
-      EngineHolder holder = engine;
       byte[] keyBytes = buffer.toBytes ();
-      holder.prepare ();
-      ((EcSignatureEngine) holder.codec).loadKey (keyBytes);
+      engine.prepare ();
+      ((EcSignatureEngine) engine.codec).loadKey (keyBytes);
     }
 
     try
     {
-      // keeps the checked catch clause below valid
-      if (false)
-        throw (KeyLookupException) null;
       KeyInfo keyInfo = engine.finish (true);
 
       // The pending input key is replaced only when the engine returns non-empty bytes. An empty
@@ -504,30 +499,30 @@ public class BufferedCodec extends Constants
   @Override
   public String handleProperty
     (
-    Directive arg0
+    Directive d
     )
   {
-    if (arg0.is(StringDecoder.decode(116, 31, 21)))
+    if (d.is(StringDecoder.decode(116, 31, 21)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (autoCloseInput).toString ();
       }
 
-      autoCloseInput = arg0.boolValue ();
+      autoCloseInput = d.boolValue ();
     }
-    else if (arg0.is(StringDecoder.decode(147, 32, 127)))
+    else if (d.is(StringDecoder.decode(147, 32, 127)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (autoCloseOutput).toString ();
       }
 
-      autoCloseOutput = arg0.boolValue ();
+      autoCloseOutput = d.boolValue ();
     }
-    else if (arg0.query && arg0.is(StringDecoder.decode(179, 5, 18)))
+    else if (d.query && d.is(StringDecoder.decode(179, 5, 18)))
     {
       StringBuilder sb = StringBuilderFactory.create ("");
       int currentMode = currentMode ();
@@ -545,8 +540,8 @@ public class BufferedCodec extends Constants
       }
       return sb.append (modeLabel).toString ();
     }
-    else if (arg0.query &&
-             arg0.is(StringDecoder.decode(184, 7, 63)))
+    else if (d.query &&
+             d.is(StringDecoder.decode(184, 7, 63)))
     {
       StringBuilder sb = StringBuilderFactory.create ("");
       int bitLength = KeyInfo.sizeOf(currentMode ());
@@ -558,43 +553,43 @@ public class BufferedCodec extends Constants
           ? pointBitLen
           : bitLength * Byte.SIZE).toString();
     }
-    else if (arg0.is(StringDecoder.decode(191, 13, 124)))
+    else if (d.is(StringDecoder.decode(191, 13, 124)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (headerBuffer.getText ()).toString ();
       }
 
-      headerBuffer.setText (arg0.value);
+      headerBuffer.setText (d.value);
     }
-    else if (arg0.is(StringDecoder.decode(204, 12, 81)))
+    else if (d.is(StringDecoder.decode(204, 12, 81)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (trailerBuffer.getText ()).toString ();
       }
 
-      trailerBuffer.setText (arg0.value);
+      trailerBuffer.setText (d.value);
     }
-    else if (arg0.is(StringDecoder.decode(216, 8, 94)))
+    else if (d.is(StringDecoder.decode(216, 8, 94)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (commentBuffer.getText ()).toString ();
       }
 
-      commentBuffer.setText (arg0.value);
+      commentBuffer.setText (d.value);
     }
-    else if (arg0.is(StringDecoder.decode(224, 7, 123)))
+    else if (d.is(StringDecoder.decode(224, 7, 123)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         StringBuilder sb = StringBuilderFactory.create ("");
         PemBuilder buf = new PemBuilder ();
-        ResourceUtil.decodeRange
+        ResourceUtil.encodeBase64
           (
             dictionaryBuffer.toBytes (),
             dictionaryBuffer.length (),
@@ -603,46 +598,46 @@ public class BufferedCodec extends Constants
         return sb.append(buf.getText()).toString();
       }
 
-      decodeInto (arg0.value, dictionaryBuffer);
+      decodeInto (d.value, dictionaryBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(231, 7, 71)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(231, 7, 71)) && !d.query)
     {
-      decodeInto (arg0.value, extraBuffer);
+      decodeInto (d.value, extraBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(238, 7, 76)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(238, 7, 76)) && !d.query)
     {
-      decodeInto (arg0.value, dictionaryBuffer);
+      decodeInto (d.value, dictionaryBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(245, 11, 25)))
+    else if (d.is(StringDecoder.decode(245, 11, 25)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (buildResult (true, false)).toString ();
       }
 
-      applyBuffer (arg0.value);
+      applyBuffer (d.value);
     }
-    else if (arg0.is(StringDecoder.decode(256, 10, 126)))
+    else if (d.is(StringDecoder.decode(256, 10, 126)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (buildResult (true, true)).toString ();
       }
 
-      applyBuffer (arg0.value);
+      applyBuffer (d.value);
     }
-    else if (arg0.is(StringDecoder.decode(266, 19, 104)))
+    else if (d.is(StringDecoder.decode(266, 19, 104)))
     {
-      if (arg0.query)
+      if (d.query)
       {
-        return super.handleProperty (arg0);
+        return super.handleProperty (d);
       }
       else if (Constants .streamMode
-          != arg0.boolValue ())
+          != d.boolValue ())
       {
-        super.handleProperty (arg0);
+        super.handleProperty (d);
         engine = new EngineHolder
           (
           ResourceUtil
@@ -652,35 +647,35 @@ public class BufferedCodec extends Constants
         setFlush (Constants.streamMode || flushMode == 0);
       }
     }
-    else if (arg0.is(StringDecoder.decode(290, 17, 85)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(290, 17, 85)) && !d.query)
     {
-      decodeInto (arg0.value, nameBuffer);
+      decodeInto (d.value, nameBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(307, 16, 56)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(307, 16, 56)) && !d.query)
     {
-      decodeInto (arg0.value, pathBuffer);
+      decodeInto (d.value, pathBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(323, 16, 125)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(323, 16, 125)) && !d.query)
     {
-      decodeInto (arg0.value, linkBuffer);
+      decodeInto (d.value, linkBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(339, 17, 91)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(339, 17, 91)) && !d.query)
     {
-      decodeInto (arg0.value, symlinkBuffer);
+      decodeInto (d.value, symlinkBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(356, 18, 24)) && !arg0.query)
+    else if (d.is(StringDecoder.decode(356, 18, 24)) && !d.query)
     {
-      decodeInto (arg0.value, attributeBuffer);
+      decodeInto (d.value, attributeBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(374, 19, 107)))
+    else if (d.is(StringDecoder.decode(374, 19, 107)))
     {
-      if (arg0.query)
+      if (d.query)
         return passwordBuffer.getText ();
-      passwordBuffer.setText (arg0.value);
+      passwordBuffer.setText (d.value);
     }
-    else if (arg0.is(StringDecoder.decode(393, 22, 40)))
+    else if (d.is(StringDecoder.decode(393, 22, 40)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (flushMode).toString ();
@@ -689,95 +684,92 @@ public class BufferedCodec extends Constants
       {
         // The flag passed to setFlush is the inverse of the value received, and the local state is
         // updated before the superclass records the value.
-        setFlush (arg0.boolValue () == false);
-        super.handleProperty (arg0);
+        setFlush (d.boolValue () == false);
+        super.handleProperty (d);
       }
     }
-    else if (arg0.is(StringDecoder.decode(415, 20, 92)))
+    else if (d.is(StringDecoder.decode(415, 20, 92)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (compressionLevel).toString ();
       }
       else
       {
-        compressionLevel = arg0.intValue ();
+        compressionLevel = d.intValue ();
       }
     }
-    else if (!arg0.query && arg0.is(StringDecoder.decode(435, 15, 93)))
+    else if (!d.query && d.is(StringDecoder.decode(435, 15, 93)))
     {
-      decodeInto (arg0.value, mimeBuffer);
+      decodeInto (d.value, mimeBuffer);
     }
-    else if (!arg0.query && arg0.is(StringDecoder.decode(450, 16, 18)))
+    else if (!d.query && d.is(StringDecoder.decode(450, 16, 18)))
     {
-      decodeInto (arg0.value, charsetBuffer);
+      decodeInto (d.value, charsetBuffer);
     }
-    else if (arg0.is(StringDecoder.decode(466, 19, 5)))
+    else if (d.is(StringDecoder.decode(466, 19, 5)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (engine.isChecksum ()).toString ();
       }
       else
       {
-        boolean value = arg0.boolValue ();
-        engine.setChecksum (value);
+        engine.setChecksum (d.boolValue ());
       }
     }
-    else if (arg0.is(StringDecoder.decode(485, 17, 80)))
+    else if (d.is(StringDecoder.decode(485, 17, 80)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (blockSize).toString ();
       }
       else
       {
-        blockSize = arg0.intValue ();
+        blockSize = d.intValue ();
       }
     }
-    else if (arg0.is(StringDecoder.decode(502, 11, 10)))
+    else if (d.is(StringDecoder.decode(502, 11, 10)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (windowBits).toString ();
       }
       else
       {
-        windowBits = arg0.intValue ();
+        windowBits = d.intValue ();
       }
     }
-    else if ((!arg0.query) &&
-             arg0.is(StringDecoder.decode(513, 12, 62)))
+    else if ((!d.query) &&
+             d.is(StringDecoder.decode(513, 12, 62)))
     {
-      String data = arg0.value;
       PemBuilder buf = new PemBuilder ();
-      decodeInto(data, buf);
-      EngineHolder holder = engine;
+      decodeInto(d.value, buf);
       byte[] keyBytes = buf.toBytes();
-      holder.prepare();
-      ((EcSignatureEngine) holder.codec).rawData = keyBytes;
+      engine.prepare();
+      ((EcSignatureEngine) engine.codec).rawData = keyBytes;
     }
-    else if (arg0.is(StringDecoder.decode(525, 24, 0)))
+    else if (d.is(StringDecoder.decode(525, 24, 0)))
     {
-      if (arg0.query)
+      if (d.query)
       {
         return StringBuilderFactory.create ("")
           .append (storeFlag).toString ();
       }
       else
       {
-        storeFlag = arg0.boolValue ();
+        storeFlag = d.boolValue ();
       }
     }
     else
     {
       // Keys not matched above go to the superclass. Handled keys return an empty string after a
       // set.
-      return super.handleProperty (arg0);
+      return super.handleProperty (d);
     }
 
     return "";
@@ -792,8 +784,6 @@ public class BufferedCodec extends Constants
     boolean arg1
     )
   {
-    PemBuilder result = resultBuffer;
-    EngineHolder engine = this.engine;
     engine.prepare();
     EcSignatureEngine codec = (EcSignatureEngine) engine.codec;
     // A result is produced only when the first flag is set and the engine buffer holds the key.
@@ -806,10 +796,10 @@ public class BufferedCodec extends Constants
         );
 
     }
-    result.clear ();
-    result.writeBytes (codec.buffer.toByteArray ());
-    result.writeBytes (EcSignatureEngine.SPACE_TEXT);
-    ResourceUtil.decodeRange
+    resultBuffer.clear ();
+    resultBuffer.writeBytes (codec.buffer.toByteArray ());
+    resultBuffer.writeBytes (EcSignatureEngine.SPACE_TEXT);
+    ResourceUtil.encodeBase64
       (
         resultBuffer.toBytes (),
         resultBuffer.length (),
@@ -822,14 +812,12 @@ public class BufferedCodec extends Constants
   @Override
   public void reportError
     (
-    int errCode, String arg0
+    int errCode, String message
     )
   {
-    ProgressListener current = listener;
-    if (current !=
-        null)
+    if (listener != null)
     {
-      current.onError (errCode, arg0);
+      listener.onError (errCode, message);
     }
   }
 
@@ -856,10 +844,9 @@ public class BufferedCodec extends Constants
         percentage = 100;
     }
 
-    ProgressListener current = listener;
-    if (current != null)
+    if (listener != null)
     {
-      current.onProgress(bytesProcessed, percentage);
+      listener.onProgress(bytesProcessed, percentage);
     }
   }
 
@@ -868,20 +855,20 @@ public class BufferedCodec extends Constants
   // any of the supported encodings.
   public final void decodeInto
     (
-    String arg0, // data
-    PemBuilder arg1 // destination
+    String data,
+    PemBuilder destination
     )
   {
     // The destination is overwritten, not appended to. The raw text is kept unless its first two
     // bytes mark it as encoded.
-    arg1.setText (arg0);
+    destination.setText (data);
 
-    if ((arg1.length () >= 2)
-        && ResourceUtil.isHeaderByte (arg1.byteAt (0))
-        && ResourceUtil.isHeaderByte (arg1.byteAt (1)))
+    if ((destination.length () >= 2)
+        && ResourceUtil.isHeaderByte (destination.byteAt (0))
+        && ResourceUtil.isHeaderByte (destination.byteAt (1)))
     {
-      arg1.clear ();
-      ResourceUtil.decodeBase64Into (arg0, arg1);
+      destination.clear ();
+      ResourceUtil.decodeBase64Into (data, destination);
     }
 
     return;
@@ -889,10 +876,10 @@ public class BufferedCodec extends Constants
 
   public void setEngineMode
     (
-    int arg0 // codec ID
+    int mode // codec ID
     )
   {
-    engine.setMode (arg0);
+    engine.setMode (mode);
 
     return;
   }
@@ -906,8 +893,8 @@ public class BufferedCodec extends Constants
 
   // ---------------------------------------------------------
   // Reads the configured input and verifies it against the
-  // key held in inputBytes.
-  public boolean runCompression
+  // signature held in signatureBuffer.
+  public boolean verifySignature
     (
     )
   {
@@ -923,7 +910,7 @@ public class BufferedCodec extends Constants
 
       queueBlock(false);
 
-      if (inputBytes.length() <= 0)
+      if (signatureBuffer.length() <= 0)
         throw new CryptoException(
           124,
           StringDecoder.decode(744, 28, 53));
@@ -956,11 +943,11 @@ public class BufferedCodec extends Constants
 
         if (useBase64)
         {
-          return streamHolder.finish(TextCodec.decode(inputBytes.getText()));
+          return streamHolder.finish(TextCodec.decode(signatureBuffer.getText()));
         }
         else
         {
-          return streamHolder.finish(inputBytes.toBytes());
+          return streamHolder.finish(signatureBuffer.toBytes());
         }
       }
       catch (final KeyLookupException e)
@@ -995,12 +982,12 @@ public class BufferedCodec extends Constants
 
     if (allowPrehash)
     {
+      PemBuilder dataBuf = new PemBuilder ();
       PemBuilder signatureBuf = new PemBuilder ();
-      PemBuilder keyBytesBuf = new PemBuilder ();
 
       queueBlock (false);
 
-      if (inputBytes.length() <= 0)
+      if (signatureBuffer.length() <= 0)
       {
         throw new CryptoException (
           124,
@@ -1009,11 +996,11 @@ public class BufferedCodec extends Constants
 
       if (useBase64)
       {
-        ResourceUtil.decodeBase64Into (inputBytes.getText (), keyBytesBuf);
+        ResourceUtil.decodeBase64Into (signatureBuffer.getText (), signatureBuf);
       }
       else
       {
-        keyBytesBuf.appendRange (inputBytes.toBytes (), inputBytes.length ());
+        signatureBuf.appendRange (signatureBuffer.toBytes (), signatureBuffer.length ());
       }
 
       try
@@ -1021,13 +1008,12 @@ public class BufferedCodec extends Constants
         openStreams ();
 
         {
-          ResourceUtil.readInto (inputStream, signatureBuf);
-          EngineHolder holder = engine;
-          byte[] stream = signatureBuf.toBytes ();
-          byte[] keyBytesb = keyBytesBuf.toBytes();
-          holder.prepare();
-          EcSignatureEngine codec = (EcSignatureEngine) holder.codec;
-          return codec.verify(stream, keyBytesb);
+          ResourceUtil.readInto (inputStream, dataBuf);
+          byte[] data = dataBuf.toBytes ();
+          byte[] signature = signatureBuf.toBytes();
+          engine.prepare();
+          EcSignatureEngine codec = (EcSignatureEngine) engine.codec;
+          return codec.verify(data, signature);
         }
       } catch (final KeyLookupException e)
       {
@@ -1054,12 +1040,9 @@ public class BufferedCodec extends Constants
     }
     else
     {
-      PemBuilder output =
-          this.transformedInput;
       // A new input replaces the digest of the one before.
-      output.clear();
+      transformedInput.clear();
 
-      int algorithm = this.methodIndex;
       String mechanism;
 
       int currentMode = currentMode ();
@@ -1073,7 +1056,7 @@ public class BufferedCodec extends Constants
             StringDecoder.decode(1136, 8, 72);
       else
       {
-        switch (algorithm)
+        switch (methodIndex)
         {
           case 0:
             mechanism =
@@ -1116,7 +1099,7 @@ public class BufferedCodec extends Constants
                 StringDecoder.decode(1188, 9, 60);
             break;
           // A methodIndex outside 0 to 9 yields an empty mechanism name, which is passed to
-          // createCipher as it is.
+          // createDigest as it is.
           default:
             mechanism = "";
             break;
@@ -1129,10 +1112,7 @@ public class BufferedCodec extends Constants
 
       try
       {
-        // keeps the checked catch clause below valid
-        if (false)
-          throw (KeyLookupException) null;
-        CipherHandle cipher = CipherOps.createCipher(mechanism);
+        DigestHandle digest = DigestFactory.createDigest(mechanism);
 
         int readSize;
 
@@ -1144,7 +1124,7 @@ public class BufferedCodec extends Constants
 
           if (readSize > 0)
           {
-            ResourceUtil.transformInto(cipher, chunk, readSize, false, output);
+            ResourceUtil.transformInto(digest, chunk, readSize, false, transformedInput);
           }
 
           // advance the progress indicator
@@ -1152,10 +1132,10 @@ public class BufferedCodec extends Constants
         } while (readSize > 0);
 
         // After the read loop ends, one last call with the final flag set flushes whatever the
-        // cipher still holds into transformedInput. Without it the tail of the output would be
+        // digest still holds into transformedInput. Without it the tail of the output would be
         // lost.
-        ResourceUtil.transformInto(cipher, Constants.FLUSH_FINAL, 0, true,
-            output);
+        ResourceUtil.transformInto(digest, Constants.FLUSH_FINAL, 0, true,
+            transformedInput);
       }
       catch (final IOException e)
       {
@@ -1173,21 +1153,21 @@ public class BufferedCodec extends Constants
         closeStreams();
       }
 
-      // With base64 on, transformedInput is decoded in place after the streams close. It is then
-      // decoded again below as the signature text.
+      // With base64 on, transformedInput is encoded in place after the streams close. It is
+      // decoded again below as the signed data.
       if (useBase64)
       {
-        ResourceUtil.decodeRange (this.transformedInput.toBytes (),
+        ResourceUtil.encodeBase64 (this.transformedInput.toBytes (),
           this.transformedInput.length (), this.transformedInput);
       }
     }
 
     {
 
+      PemBuilder dataBuf = new PemBuilder ();
       PemBuilder signatureBuf = new PemBuilder ();
-      PemBuilder keyBytesBuf = new PemBuilder ();
 
-      if (inputBytes.length() <= 0)
+      if (signatureBuffer.length() <= 0)
       {
         throw new CryptoException (
           124,
@@ -1197,23 +1177,23 @@ public class BufferedCodec extends Constants
       if (useBase64)
       {
         ResourceUtil.decodeBase64Into (
-          transformedInput.getText (), signatureBuf);
+          transformedInput.getText (), dataBuf);
         ResourceUtil.decodeBase64Into (
-          inputBytes.getText (), keyBytesBuf);
+          signatureBuffer.getText (), signatureBuf);
       }
       else
       {
-        signatureBuf.appendRange (transformedInput.toBytes (),
+        dataBuf.appendRange (transformedInput.toBytes (),
           transformedInput.length ());
-        keyBytesBuf.appendRange (inputBytes.toBytes (),
-          inputBytes.length ());
+        signatureBuf.appendRange (signatureBuffer.toBytes (),
+          signatureBuffer.length ());
       }
 
       try
       {
-        byte[] stream = signatureBuf.toBytes ();
-        byte[] keyBytes = keyBytesBuf.toBytes ();
-        return engine.verify (stream, keyBytes);
+        byte[] data = dataBuf.toBytes ();
+        byte[] signature = signatureBuf.toBytes ();
+        return engine.verify (data, signature);
       } catch (final KeyLookupException e)
       {
         throw new CryptoException (e);
@@ -1227,14 +1207,14 @@ public class BufferedCodec extends Constants
 
   public final void queueBlock
     (
-    boolean arg0 // secondary flag
+    boolean secondary
     )
   {
     boolean isSecondarySet = secondaryBlock != null;
 
     // With the secondary flag, only pendingSecondaryBuffer is accepted. secondaryBlock is not a
     // fallback there, so an empty secondary buffer is an error.
-    if (arg0 && pendingSecondaryBuffer.isEmpty())
+    if (secondary && pendingSecondaryBuffer.isEmpty())
     {
       throw new CryptoException
         (
@@ -1243,7 +1223,7 @@ public class BufferedCodec extends Constants
         );
     }
 
-    if ((arg0 == false)
+    if ((secondary == false)
         && (isSecondarySet == false)
         && pendingPrimaryBuffer.isEmpty())
     {
@@ -1258,7 +1238,7 @@ public class BufferedCodec extends Constants
     KeyHandle buffer;
     int type;
 
-    if (arg0)
+    if (secondary)
     {
       key.fillFrom (pendingSecondaryBuffer.source, false);
       buffer = pendingSecondaryBuffer;

@@ -43,7 +43,7 @@ public final class ResourceUtil {
     }
 
     /** Replaces the output with the Base64 text of the first count bytes. */
-    public static void decodeRange(byte[] bytes, int count, PemBuilder out) {
+    public static void encodeBase64(byte[] bytes, int count, PemBuilder out) {
         out.setText(Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(bytes, count)));
     }
 
@@ -56,10 +56,10 @@ public final class ResourceUtil {
     }
 
     /** Feeds data to the digest; on the last call writes the digest to the output. */
-    public static void transformInto(CipherHandle cipher, byte[] data, int count, boolean last, PemBuilder out) {
-        cipher.digest.update(data, 0, count);
+    public static void transformInto(DigestHandle digest, byte[] data, int count, boolean last, PemBuilder out) {
+        digest.digest.update(data, 0, count);
         if (last) {
-            out.writeBytes(cipher.digest.digest());
+            out.writeBytes(digest.digest.digest());
         }
     }
 }

@@ -5,10 +5,10 @@ import java.security.MessageDigest;
 /**
  * A digest that a codec runs its input through.
  */
-public class CipherHandle {
+public class DigestHandle {
     public final MessageDigest digest;
 
-    public CipherHandle(MessageDigest digest) {
+    public DigestHandle(MessageDigest digest) {
         this.digest = digest;
     }
 }
