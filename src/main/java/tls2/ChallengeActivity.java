@@ -71,7 +71,7 @@ public class ChallengeActivity extends AppCompatActivity
 		}
 		// Clears the toolbar's static reference so it does not keep this activity alive after it
 		// is destroyed.
-		SDKToolbarLayout.L = null;
+		SDKToolbarLayout.current = null;
 		super.onDestroy();
 	}
 
@@ -227,7 +227,7 @@ public class ChallengeActivity extends AppCompatActivity
 			}
 
 			String psImageUrl = state.getPsImageUrl();
-			ImageView psImageView = (ImageView)activity.findViewById(ViewIds.psImage);
+			ImageView psImageView = activity.findViewById(ViewIds.psImage);
 			// An image is requested only when a URL is given. Loaded bitmaps are kept in the
 			// shared cache that onTrimMemory clears.
 			if (psImageUrl.length() > 0) {
@@ -235,24 +235,24 @@ public class ChallengeActivity extends AppCompatActivity
 			}
 
 			String issuerImageUrl = state.getIssuerImageUrl();
-			ImageView issuerImageView = (ImageView)activity.findViewById(ViewIds.issuerImage);
+			ImageView issuerImageView = activity.findViewById(ViewIds.issuerImage);
 			if (issuerImageUrl.length() > 0) {
 				new ImageLoaderTask(issuerImageView, imageCache).execute(issuerImageUrl);
 			}
 
 			// Add the other labels and data
-			LinearLayout challengeLayout = (LinearLayout) activity.findViewById(ViewIds.challengeLayout);
+			LinearLayout challengeLayout = activity.findViewById(ViewIds.challengeLayout);
 
 			// InfoHeader
-			TextView textView = (TextView) challengeLayout.findViewById(ViewIds.infoHeader);
+			TextView textView = challengeLayout.findViewById(ViewIds.infoHeader);
 			textView.setText(state.request == null ? "" : state.request.data.infoHeader.getValue());
 			UiElement infoHeader = UiElement.INFO_HEADER;
 			BlockCipherOps.styleView(textView, BlockCipherOps.resolveTypeface(uiStyle, infoHeader), uiStyle.getColor(infoHeader),
 					BlockCipherOps.getGravity(uiStyle, infoHeader), BlockCipherOps.getMargin(uiStyle, infoHeader), uiStyle.getFontSize(), uiStyle.getPadding(infoHeader));
 
 			// InfoText
-			LinearLayout infoTextLayout = (LinearLayout)activity.findViewById(ViewIds.infoTextLayout);
-			TextView infoTextView = (TextView)infoTextLayout.findViewById(ViewIds.infoText);
+			LinearLayout infoTextLayout = activity.findViewById(ViewIds.infoTextLayout);
+			TextView infoTextView = infoTextLayout.findViewById(ViewIds.infoText);
 			infoTextView.setText(normalizeNewlines(state.request == null ? "" : state.request.data.infoText.getValue()));
 			BlockCipherOps.styleView(uiStyle, infoTextView, UiElement.INFO_TEXT);
 
@@ -261,12 +261,12 @@ public class ChallengeActivity extends AppCompatActivity
 			// The warning icon is kept only for the exact value "Y". Any other value, including an
 			// empty one, removes it.
 			if (!warningFlagField.equals("Y")) {
-				ImageView warningImage = (ImageView) activity.findViewById(ViewIds.warningImage);
+				ImageView warningImage = activity.findViewById(ViewIds.warningImage);
 				infoTextLayout.removeView(warningImage);
 			}
 
 			// InfoLabel
-			textView = (TextView)challengeLayout.findViewById(ViewIds.infoLabel);
+			textView = challengeLayout.findViewById(ViewIds.infoLabel);
 			String label = state.request == null ? "" : state.request.data.infoLabel.getValue();
 			if (label == null || label.length() == 0) {
 				challengeLayout.removeView(textView);
@@ -275,7 +275,7 @@ public class ChallengeActivity extends AppCompatActivity
 				BlockCipherOps.styleView(uiStyle, textView, UiElement.INFO_LABEL);
 			}
 
-			final LinearLayout challengeDataLayout = (LinearLayout)activity.findViewById(ViewIds.challengeDataLayout);
+			final LinearLayout challengeDataLayout = activity.findViewById(ViewIds.challengeDataLayout);
 
 			if (challengeType == ChallengeType.TEXT) {
 				// Text challenge
@@ -293,9 +293,9 @@ public class ChallengeActivity extends AppCompatActivity
 			} else if (challengeType == ChallengeType.SINGLE_SELECT) {
 				// The activity must implement the listener interface for this type, otherwise the
 				// cast throws and the catch below reports a runtime error.
-				ClientSingleSelectorChallengeListener listener1 = (ClientSingleSelectorChallengeListener)activity;
-				listener1.W(state.request == null ? null : state.request.getSelection());
-				String[] selectionInfo = listener1.Y();
+				ClientSingleSelectorChallengeListener singleSelectListener = (ClientSingleSelectorChallengeListener)activity;
+				singleSelectListener.setSelection(state.request == null ? null : state.request.getSelection());
+				String[] selectionInfo = singleSelectListener.getSelectionLabels();
 				if (selectionInfo == null) {
 					throw new RuntimeException(BlockCipherOps.decodeText(0, 55, 37));	
 				}
@@ -320,9 +320,9 @@ public class ChallengeActivity extends AppCompatActivity
 				}
 				challengeDataLayout.addView(radioGroup);
 			} else if (challengeType == ChallengeType.MULTI_SELECT) {
-				ClientMultiSelectChallengeListener selectorListener = (ClientMultiSelectChallengeListener)activity;
-				selectorListener.W(state.request == null ? null : state.request.getSelection());
-				String[] selectorOptions = selectorListener.Y();
+				ClientMultiSelectChallengeListener multiSelectListener = (ClientMultiSelectChallengeListener)activity;
+				multiSelectListener.setSelection(state.request == null ? null : state.request.getSelection());
+				String[] selectorOptions = multiSelectListener.getSelectionLabels();
 				if (selectorOptions == null) {
 					throw new RuntimeException(BlockCipherOps.decodeText(55, 55, 75));
 				}
@@ -343,7 +343,7 @@ public class ChallengeActivity extends AppCompatActivity
 			} else {
 				// The OOB text replaces the info text, and the warning icon is removed, only when
 				// the listener agrees and the text is not empty.
-				if (challengeType == ChallengeType.OOB && ((ClientOutOfBandChallengeListener)activity).W()) {
+				if (challengeType == ChallengeType.OOB && ((ClientOutOfBandChallengeListener)activity).showsOobText()) {
 					String oobText = state.getOobText();
 					if (oobText.length() > 0) {
 						infoTextView.setText(normalizeNewlines(state.getOobText()));
@@ -351,14 +351,14 @@ public class ChallengeActivity extends AppCompatActivity
 						// The icon may already have been removed above, so its presence is checked
 						// first.
 						if (infoTextLayout.findViewById(ViewIds.warningImage) != null) {
-							ImageView warningImage = (ImageView)activity.findViewById(ViewIds.warningImage);
+							ImageView warningImage = activity.findViewById(ViewIds.warningImage);
 							infoTextLayout.removeView(warningImage);
 						}
 					}
 				}
 			}
 
-			Button button = (Button)challengeLayout.findViewById(ViewIds.submit);
+			Button button = challengeLayout.findViewById(ViewIds.submit);
 			if (challengeType == ChallengeType.OOB) {
 				button.setText(state.request == null ? "" : state.request.data.continueLabel.getValue());
 				customization.ButtonStyle continueStyle = uiConfig.getButtonStyle(customization.UiConfig.ButtonType.CONTINUE);
@@ -370,8 +370,7 @@ public class ChallengeActivity extends AppCompatActivity
 			}
 			button.setOnClickListener(listener);
 
-			final AppCompatActivity finalActivity = activity;
-			final Button resendButton = (Button)challengeLayout.findViewById(ViewIds.resend);
+			final Button resendButton = challengeLayout.findViewById(ViewIds.resend);
 			String resendLabel = state.request == null ? "" : state.request.data.resendLabel.getValue();
 			// Resend is shown only for text challenges that have a label. In every other case the
 			// button is detached, and the listener and style below have no visible effect.
@@ -392,21 +391,21 @@ public class ChallengeActivity extends AppCompatActivity
 				}
 			} else {
 				// Don't include a RESEND button for non-TEXT pages or if there's no resend label
-				LinearLayout linearLayout = (LinearLayout)activity.findViewById(ViewIds.content_submit_buttons);
+				LinearLayout linearLayout = activity.findViewById(ViewIds.content_submit_buttons);
 				linearLayout.removeView(resendButton);
 			}
 
 			resendButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view)
 				{
-					resendChallenge(finalActivity);
+					resendChallenge(activity);
 				}
 			});
 			customization.ButtonStyle resendStyle = uiConfig.getButtonStyle(customization.UiConfig.ButtonType.RESEND);
 			BlockCipherOps.styleButton(resendStyle, resendButton);
 
 			//Whitelist
-			final CheckBox addWhitelistCheckbox = (CheckBox)challengeLayout.findViewById(ViewIds.addWhitelist);
+			final CheckBox addWhitelistCheckbox = challengeLayout.findViewById(ViewIds.addWhitelist);
 			if (state.getWhitelistLabel().length() > 0) {
 				addWhitelistCheckbox.setText(state.getWhitelistLabel());
 				addWhitelistCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -428,10 +427,10 @@ public class ChallengeActivity extends AppCompatActivity
 				challengeLayout.removeView(addWhitelistCheckbox);
 			}
 
-			final LinearLayout whyInfoLayout = (LinearLayout)activity.findViewById(ViewIds.whyInfoLayout);
+			final LinearLayout whyInfoLayout = activity.findViewById(ViewIds.whyInfoLayout);
 
-			final TextView whyInfoLabel = (TextView)whyInfoLayout.findViewById(ViewIds.whyInfoLabel);
-			final TextView whyInfoText = (TextView)whyInfoLayout.findViewById(ViewIds.whyInfoText);
+			final TextView whyInfoLabel = whyInfoLayout.findViewById(ViewIds.whyInfoLabel);
+			final TextView whyInfoText = whyInfoLayout.findViewById(ViewIds.whyInfoText);
 
 			int drawablePos = uiConfig.getDrawablePosition();
 			final Drawable collapseDrawable = context.getResources().getDrawable(DrawableRes.ipworks3ds_collapse_section_indicator);
@@ -462,15 +461,14 @@ public class ChallengeActivity extends AppCompatActivity
 				applyCompoundDrawable(whyInfoLabel, collapseDrawable, drawablePos);
 				whyInfoLabel.setText(state.getWhyInfo());
 
-				final int pos = drawablePos;
 				whyInfoLabel.setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							if (whyInfoText.getVisibility() == View.VISIBLE) {
-								applyCompoundDrawableVia(ChallengeActivity.this, whyInfoLabel, collapseDrawable, pos);
+								applyCompoundDrawableVia(ChallengeActivity.this, whyInfoLabel, collapseDrawable, drawablePos);
 								whyInfoText.setVisibility(View.GONE);
 							} else if (whyInfoText.getVisibility() == View.GONE) {
-								applyCompoundDrawableVia(ChallengeActivity.this, whyInfoLabel, expandDrawable, pos);
+								applyCompoundDrawableVia(ChallengeActivity.this, whyInfoLabel, expandDrawable, drawablePos);
 								whyInfoText.setVisibility(View.VISIBLE);
 							}
 						}
@@ -483,23 +481,21 @@ public class ChallengeActivity extends AppCompatActivity
 				whyInfoLayout.removeView(whyInfoText);
 			}
 
-			final TextView expandableInfoLabel = (TextView)whyInfoLayout.findViewById(ViewIds.expandableInfoLabel);
-			final TextView expandableInfoText = (TextView)whyInfoLayout.findViewById(ViewIds.expandableInfoText);
+			final TextView expandableInfoLabel = whyInfoLayout.findViewById(ViewIds.expandableInfoLabel);
+			final TextView expandableInfoText = whyInfoLayout.findViewById(ViewIds.expandableInfoText);
 
 			if (state.getExpandableInfo().length() > 0) {
 				applyCompoundDrawable(expandableInfoLabel, collapseDrawable, drawablePos);
 				expandableInfoLabel.setText(state.getExpandableInfo());
 
-				final int pos = drawablePos;
-				final Drawable finalExpandDrawable = expandDrawable;
 				expandableInfoLabel.setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							if (expandableInfoText.getVisibility() == View.VISIBLE) {
-								applyCompoundDrawableVia(ChallengeActivity.this, expandableInfoLabel, collapseDrawable, pos);
+								applyCompoundDrawableVia(ChallengeActivity.this, expandableInfoLabel, collapseDrawable, drawablePos);
 								expandableInfoText.setVisibility(View.GONE);
 							} else if (expandableInfoText.getVisibility() == View.GONE) {
-								applyCompoundDrawableVia(ChallengeActivity.this, expandableInfoLabel, finalExpandDrawable, pos);
+								applyCompoundDrawableVia(ChallengeActivity.this, expandableInfoLabel, expandDrawable, drawablePos);
 								expandableInfoText.setVisibility(View.VISIBLE);
 							}
 						}
@@ -548,12 +544,11 @@ public class ChallengeActivity extends AppCompatActivity
 		if (sdk.lastState != null) {
 			sdk.lastState.log(1, timeoutSuffix, ChallengeHost.LOG_TAG);
 		}
-		final AppCompatActivity hostActivity = activity;
 		// Timer callbacks run on the timer thread, but cancelChallenge builds and shows a dialog,
 		// so it must be posted to the UI thread.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				cancelChallenge(hostActivity);
+				cancelChallenge(activity);
 			}
 		});
 		// Stops the periodic check so the cancel is queued only once. refreshTimer is still null
@@ -571,7 +566,6 @@ public class ChallengeActivity extends AppCompatActivity
 	public void sendResponse(final String challengeResponse, AppCompatActivity activity, final boolean resend)
 	{
 		final ChallengeState state = ChallengeHost.instance.getState();
-		final AppCompatActivity finalActivity = activity;
 		// Suppresses the background toast, because this flow either finishes this activity or
 		// starts the next one.
 		showMovedToast = false;
@@ -603,7 +597,7 @@ public class ChallengeActivity extends AppCompatActivity
 
 					try {
 						if (!sendRequest(dismissHandler)) {
-							finalActivity.finish();
+							activity.finish();
 							return;
 						}
 					} finally {
@@ -624,16 +618,16 @@ public class ChallengeActivity extends AppCompatActivity
 					if (state.request == null || state.request.data.completeDirectly) {
 						notifyCompleted(state.getTransactionId(), state.request == null ? "" : state.request.data.nextUrl.getValue());
 					} else {
-						Intent intent = BlockCipherOps.createIntent(finalActivity);
+						Intent intent = BlockCipherOps.createIntent(activity);
 						if (isOOB) {
 							intent.putExtra(BlockCipherOps.decodeText(155, 21, 10), true);
 						}
 						// The extra is only added for OOB, so the next screen can tell it followed
 						// an out-of-band step.
-						finalActivity.startActivityForResult(intent, 1);
+						activity.startActivityForResult(intent, 1);
 					}
 
-					finalActivity.finish();
+					activity.finish();
 				} catch (Exception ex) {
 					ChallengeHost.instance.getListener().runtimeError(
 						new RuntimeErrorEvent(BlockCipherOps.decodeText(176, 4, 21), BlockCipherOps.stackTraceOf(ex)));
@@ -690,24 +684,24 @@ public class ChallengeActivity extends AppCompatActivity
 				if (remainingAttempts <= 0 && ex.code == 1402) {
 					listener.timedout();
 				} else {
-					String get_error_no = "";
-					String get_vendor_code = "";
-					String get_error_details = "";
+					String errorNumber = "";
+					String vendorCode = "";
+					String errorDetails = "";
 					try {
-						get_error_no = state.getField(BlockCipherOps.decodeText(339, 9, 86));
-						get_vendor_code = state.getField(BlockCipherOps.decodeText(348, 16, 103));
-						get_error_details = state.getField(BlockCipherOps.decodeText(364, 11, 26));
+						errorNumber = state.getField(BlockCipherOps.decodeText(339, 9, 86));
+						vendorCode = state.getField(BlockCipherOps.decodeText(348, 16, 103));
+						errorDetails = state.getField(BlockCipherOps.decodeText(364, 11, 26));
 					} catch (ChallengeException ignored) {
 					}
 
 					// When no error number is available, the exception code and stack trace are
 					// used, so the listener never gets an empty number.
-					if (get_error_no.length() == 0) {
-						get_error_no = StringBuilderFactory.create("").append(ex.code).toString();
-						get_error_details = StringBuilderFactory.create(get_error_details).append(BlockCipherOps.stackTraceOf(ex)).toString();
+					if (errorNumber.length() == 0) {
+						errorNumber = StringBuilderFactory.create("").append(ex.code).toString();
+						errorDetails = StringBuilderFactory.create(errorDetails).append(BlockCipherOps.stackTraceOf(ex)).toString();
 					}
 
-					ErrorDetails details = new ErrorDetails(state.getTransactionId(), get_error_no, get_vendor_code, get_error_details);
+					ErrorDetails details = new ErrorDetails(state.getTransactionId(), errorNumber, vendorCode, errorDetails);
 					listener.protocolError(new ProtocolErrorEvent(state.getTransactionId(), details));
 				}
 			} else {
@@ -725,8 +719,8 @@ public class ChallengeActivity extends AppCompatActivity
 
 	public void bindCancelButton(final AppCompatActivity activity)
 	{
-		Button cancel_button = SDKToolbarLayout.getCancelButton();
-		cancel_button.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = SDKToolbarLayout.getCancelButton();
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cancelChallenge(activity);
 			}
@@ -738,12 +732,12 @@ public class ChallengeActivity extends AppCompatActivity
 	 */
 	public void disableButtons(AppCompatActivity activity)
 	{
-		LinearLayout challengeLayout = (LinearLayout)activity.findViewById(ViewIds.challengeLayout);
+		LinearLayout challengeLayout = activity.findViewById(ViewIds.challengeLayout);
 		if (challengeLayout == null) {
 			return;
 		}
 
-		Button button = (Button)challengeLayout.findViewById(ViewIds.submit);
+		Button button = challengeLayout.findViewById(ViewIds.submit);
 		if (button != null) {
 			button.setEnabled(false);
 			button.setClickable(false);
@@ -751,7 +745,7 @@ public class ChallengeActivity extends AppCompatActivity
 
 		ChallengeType challengeType = ChallengeTypeResolver.resolveType();
 		if (ChallengeType.TEXT == challengeType) {
-			button = (Button)challengeLayout.findViewById(ViewIds.resend);
+			button = challengeLayout.findViewById(ViewIds.resend);
 			if (button != null) {
 				button.setEnabled(false);
 				button.setClickable(false);

@@ -48,12 +48,12 @@ public class NativeChallengeActivity extends ChallengeActivity implements Client
     }
 
     @Override
-    public void W(String[][] selection) {
+    public void setSelection(String[][] selection) {
         this.selection = selection;
     }
 
     @Override
-    public String[] Y() {
+    public String[] getSelectionLabels() {
         if (selection == null) {
             return null;
         }
@@ -65,7 +65,7 @@ public class NativeChallengeActivity extends ChallengeActivity implements Client
     }
 
     @Override
-    public boolean W() {
+    public boolean showsOobText() {
         return true;
     }
 }

@@ -5,7 +5,7 @@ package com.nsoftware.ipworks3ds.sdk.core;
  * its label, and gives the labels to show (null when it has none).
  */
 public interface ClientMultiSelectChallengeListener {
-    void W(String[][] selection);
+    void setSelection(String[][] selection);
 
-    String[] Y();
+    String[] getSelectionLabels();
 }

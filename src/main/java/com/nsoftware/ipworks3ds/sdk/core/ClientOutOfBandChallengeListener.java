@@ -5,5 +5,5 @@ package com.nsoftware.ipworks3ds.sdk.core;
  */
 public interface ClientOutOfBandChallengeListener {
     /** Whether the out-of-band text replaces the screen's info text. */
-    boolean W();
+    boolean showsOobText();
 }

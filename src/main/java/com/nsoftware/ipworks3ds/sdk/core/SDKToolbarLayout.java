@@ -6,11 +6,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 /**
- * The challenge screen's toolbar, with its cancel button. The toolbar last inflated is kept in L
+ * The challenge screen's toolbar, with its cancel button. The toolbar last inflated is kept in current
  * until its screen is destroyed.
  */
 public class SDKToolbarLayout extends LinearLayout {
-    public static SDKToolbarLayout L;
+    public static SDKToolbarLayout current;
     private final Button cancelButton;
 
     public SDKToolbarLayout(Context context, AttributeSet attrs) {
@@ -18,10 +18,10 @@ public class SDKToolbarLayout extends LinearLayout {
         cancelButton = new Button(context);
         cancelButton.setText(android.R.string.cancel);
         addView(cancelButton);
-        L = this;
+        current = this;
     }
 
     public static Button getCancelButton() {
-        return L.cancelButton;
+        return current.cancelButton;
     }
 }
