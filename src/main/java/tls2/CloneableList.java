@@ -31,7 +31,7 @@ public final class CloneableList extends SharedList implements Cloneable {
     while (iter.hasNext()) {
       Object item = iter.next();
       try {
-        item = (ItemHolder) ((ItemHolder) item).clone();
+        item = ((ItemHolder) item).clone();
       }
       catch (CloneNotSupportedException e) {
         // A holder whose item cannot be cloned is added as it is, at the same place.
@@ -71,7 +71,6 @@ public final class CloneableList extends SharedList implements Cloneable {
 
   @Override
   public Object wrap(Object obj) {
-    ListItem lobj = (ListItem) obj;
-    return new ItemHolder(lobj);
+    return new ItemHolder((ListItem) obj);
   }
 }

@@ -49,20 +49,20 @@ public class Credentials extends Base {
    public final void encodeCredentials() {
       String token = "";
       if (this.password.length() != 0 || this.userName.length() != 0) {
-         DataEncoder server = new DataEncoder(null, new Object());
-         server.mode = 1;
-         server.maxSize = '\uffff';
+         DataEncoder encoder = new DataEncoder(null, new Object());
+         encoder.mode = 1;
+         encoder.maxSize = '\uffff';
          // The user name comes before the password in the joined text.
-         String temp = this.userName + ":" + this.password;
-         byte[] byteValue = StringUtil.convertBytes(temp.getBytes());
-         server.write(byteValue, 0, byteValue.length);
+         String joined = this.userName + ":" + this.password;
+         byte[] byteValue = StringUtil.convertBytes(joined.getBytes());
+         encoder.write(byteValue, 0, byteValue.length);
 
          try {
-            server.finish(2);
+            encoder.finish(2);
          } catch (CryptoException ignored) {
          }
 
-         token = StringUtil.fromBytes(server.output);
+         token = StringUtil.fromBytes(encoder.output);
       }
 
       this.encodedToken = token;

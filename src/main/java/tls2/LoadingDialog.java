@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.security.challenge.LayoutRes;
-import res.UiConfig;
+import app.security.challenge.R;
 import app.security.challenge.ViewIds;
 
 public class LoadingDialog extends ProgressDialog {
@@ -74,17 +74,16 @@ public class LoadingDialog extends ProgressDialog {
 
     if (brandedLayout) {
       setContentView(LayoutRes.nsoftware_prograss_bar_areq);
-      ConstraintLayout box = (ConstraintLayout) getWindow().findViewById(ViewIds.white_box);
+      ConstraintLayout box = getWindow().findViewById(ViewIds.white_box);
       if (transparentBox)
           box.setBackgroundColor(Color.TRANSPARENT);
       int id = 0;
       if (logoName != null) {
         final String name = BlockCipherOps.decodeAt(392, 14, 24) + logoName.toLowerCase();
-        ChallengeHost host = ChallengeHost.instance;
-        Context context = host.context;
+        Context context = ChallengeHost.instance.context;
         id = context.getResources().getIdentifier(name, BlockCipherOps.decodeAt(406, 8, 81), context.getPackageName());
       }
-      ImageView image = (ImageView) getWindow().findViewById(ViewIds.ds_logo);
+      ImageView image = getWindow().findViewById(ViewIds.ds_logo);
       if (id > 0)
         image.setImageResource(id);
       else
@@ -101,21 +100,19 @@ public class LoadingDialog extends ProgressDialog {
       if (uiAttr != null)
         colorPrimary = uiAttr;
       else {
-
-        Activity ctx = hostActivity;
         TypedValue tv = new TypedValue();
-        int[] attrs = {UiConfig.colorPrimary};
-        TypedArray ta = ctx.obtainStyledAttributes(tv.data, attrs);
+        int[] attrs = {R.attr.colorPrimary};
+        TypedArray ta = hostActivity.obtainStyledAttributes(tv.data, attrs);
         colorPrimary = ta.getColor(0, 0);
         ta.recycle();
 
-        Intent i = ctx.getIntent();
+        Intent i = hostActivity.getIntent();
         if (i != null) {
           colorPrimary = i.getIntExtra(BlockCipherOps.decodeAt(418, 12, 89), colorPrimary);
         }
       }
 
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         pb.setIndeterminateTintList(ColorStateList.valueOf(colorPrimary));
       else {
         pb.setIndeterminate(true);
