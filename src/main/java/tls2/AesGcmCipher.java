@@ -75,7 +75,7 @@ public class AesGcmCipher extends AeadCipher {
 
     /// adds bytes to the additional data, which is authenticated but not encrypted
     public void addAad(byte[] input, int offset, int len) {
-      StreamFilter joined = new StreamFilter();
+      ByteCollector joined = new ByteCollector();
       if (aad != null) {
         joined.write(aad, 0, aad.length);
       }
@@ -86,7 +86,7 @@ public class AesGcmCipher extends AeadCipher {
 
   public class Encryptor extends BlockCipher implements TagEngine {
     public EngineParams params;
-    public StreamFilter buffer = new StreamFilter();
+    public ByteCollector buffer = new ByteCollector();
 
     ///construct the engine; a new tag is produced when the data is processed
     public Encryptor(byte[] key, byte[] nonce, byte[] aad, int tagBits, int macBits) {
@@ -130,7 +130,7 @@ public class AesGcmCipher extends AeadCipher {
 
   public class Decryptor extends StreamingCipherState implements TagEngine {
     public EngineParams params;
-    public StreamFilter buffer = new StreamFilter();
+    public ByteCollector buffer = new ByteCollector();
 
     ///construct the engine with a given authentication tag
     public Decryptor(byte[] key, byte[] nonce, byte[] aad, byte[] tag, int tagBits, int macBits) {

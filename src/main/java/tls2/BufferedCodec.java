@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class BufferedCodec extends Constants
+public class BufferedCodec extends CodecBase
 {
 
   public static final String          DEFAULT_MODE;
@@ -26,36 +26,36 @@ public class BufferedCodec extends Constants
   public KeyHandle             pendingInputBuffer = new KeyHandle ();
   public KeyHandle             pendingPrimaryBuffer = new KeyHandle ();
   public KeyHandle             pendingSecondaryBuffer = new KeyHandle ();
-  public PemBuilder            signatureBuffer = new PemBuilder ();
-  public PemBuilder            transformedInput = new PemBuilder ();
-  public PemBuilder            transformedOutputBuffer = new PemBuilder ();
-  public PemBuilder            outputBytesBuffer = new PemBuilder ();
-  public PemBuilder            workBuffer = new PemBuilder ();
-  public PemBuilder            outputSink = new PemBuilder ();
-  public PemBuilder            outputPathBuffer = new PemBuilder ();
+  public TextBuffer            signatureBuffer = new TextBuffer ();
+  public TextBuffer            transformedInput = new TextBuffer ();
+  public TextBuffer            transformedOutputBuffer = new TextBuffer ();
+  public TextBuffer            outputBytesBuffer = new TextBuffer ();
+  public TextBuffer            workBuffer = new TextBuffer ();
+  public TextBuffer            outputSink = new TextBuffer ();
+  public TextBuffer            outputPathBuffer = new TextBuffer ();
   public ProgressListener      listener = null;
   public InputStream           inputStream = null;
   public OutputStream          outputStream = null;
   public boolean               outputIsOpen = false;
-  public PemBuilder            inputPathBuffer = new PemBuilder ();
-  public PemBuilder            inputDataBuffer = new PemBuilder ();
+  public TextBuffer            inputPathBuffer = new TextBuffer ();
+  public TextBuffer            inputDataBuffer = new TextBuffer ();
   public Asn1Node              primaryBlock = null;
   public Asn1Node              secondaryBlock = null;
   public boolean               inputIsOpen = false;
-  public PemBuilder            headerBuffer = new PemBuilder ();
-  public PemBuilder            trailerBuffer = new PemBuilder ();
-  public PemBuilder            dictionaryBuffer = new PemBuilder ();
-  public PemBuilder            commentBuffer = new PemBuilder ();
-  public PemBuilder            extraBuffer = new PemBuilder ();
-  public PemBuilder            resultBuffer = new PemBuilder ();
-  public PemBuilder            nameBuffer = new PemBuilder ();
-  public PemBuilder            pathBuffer = new PemBuilder ();
-  public PemBuilder            linkBuffer = new PemBuilder ();
-  public PemBuilder            symlinkBuffer = new PemBuilder ();
-  public PemBuilder            attributeBuffer = new PemBuilder ();
-  public PemBuilder            passwordBuffer = new PemBuilder ();
-  public PemBuilder            mimeBuffer = new PemBuilder ();
-  public PemBuilder            charsetBuffer = new PemBuilder ();
+  public TextBuffer            headerBuffer = new TextBuffer ();
+  public TextBuffer            trailerBuffer = new TextBuffer ();
+  public TextBuffer            dictionaryBuffer = new TextBuffer ();
+  public TextBuffer            commentBuffer = new TextBuffer ();
+  public TextBuffer            extraBuffer = new TextBuffer ();
+  public TextBuffer            resultBuffer = new TextBuffer ();
+  public TextBuffer            nameBuffer = new TextBuffer ();
+  public TextBuffer            pathBuffer = new TextBuffer ();
+  public TextBuffer            linkBuffer = new TextBuffer ();
+  public TextBuffer            symlinkBuffer = new TextBuffer ();
+  public TextBuffer            attributeBuffer = new TextBuffer ();
+  public TextBuffer            passwordBuffer = new TextBuffer ();
+  public TextBuffer            mimeBuffer = new TextBuffer ();
+  public TextBuffer            charsetBuffer = new TextBuffer ();
 
   // # settings
   // ##############################################################
@@ -447,7 +447,7 @@ public class BufferedCodec extends Constants
     String keyData
     )
   {
-    final PemBuilder buffer = StringBuilderFactory.wrap (keyData);
+    final TextBuffer buffer = StringBuilderFactory.wrap (keyData);
 
     // detect raw forms
     {
@@ -588,7 +588,7 @@ public class BufferedCodec extends Constants
       if (d.query)
       {
         StringBuilder sb = StringBuilderFactory.create ("");
-        PemBuilder buf = new PemBuilder ();
+        TextBuffer buf = new TextBuffer ();
         ResourceUtil.encodeBase64
           (
             dictionaryBuffer.toBytes (),
@@ -634,7 +634,7 @@ public class BufferedCodec extends Constants
       {
         return super.handleProperty (d);
       }
-      else if (Constants .streamMode
+      else if (CodecBase .streamMode
           != d.boolValue ())
       {
         super.handleProperty (d);
@@ -644,7 +644,7 @@ public class BufferedCodec extends Constants
           .resolveEngine (StringDecoder.decode(285, 5, 124)));
         // Swapping the engine drops its earlier settings. The flush state is reapplied at once
         // from the new stream mode and flushMode.
-        setFlush (Constants.streamMode || flushMode == 0);
+        setFlush (CodecBase.streamMode || flushMode == 0);
       }
     }
     else if (d.is(StringDecoder.decode(290, 17, 85)) && !d.query)
@@ -747,7 +747,7 @@ public class BufferedCodec extends Constants
     else if ((!d.query) &&
              d.is(StringDecoder.decode(513, 12, 62)))
     {
-      PemBuilder buf = new PemBuilder ();
+      TextBuffer buf = new TextBuffer ();
       decodeInto(d.value, buf);
       byte[] keyBytes = buf.toBytes();
       engine.prepare();
@@ -856,7 +856,7 @@ public class BufferedCodec extends Constants
   public final void decodeInto
     (
     String data,
-    PemBuilder destination
+    TextBuffer destination
     )
   {
     // The destination is overwritten, not appended to. The raw text is kept unless its first two
@@ -898,7 +898,7 @@ public class BufferedCodec extends Constants
     (
     )
   {
-    if (Constants.streamMode)
+    if (CodecBase.streamMode)
     {
       StreamEngine streamHolder = (StreamEngine) engine.codec;
       String algorithm =
@@ -982,8 +982,8 @@ public class BufferedCodec extends Constants
 
     if (allowPrehash)
     {
-      PemBuilder dataBuf = new PemBuilder ();
-      PemBuilder signatureBuf = new PemBuilder ();
+      TextBuffer dataBuf = new TextBuffer ();
+      TextBuffer signatureBuf = new TextBuffer ();
 
       queueBlock (false);
 
@@ -1134,7 +1134,7 @@ public class BufferedCodec extends Constants
         // After the read loop ends, one last call with the final flag set flushes whatever the
         // digest still holds into transformedInput. Without it the tail of the output would be
         // lost.
-        ResourceUtil.transformInto(digest, Constants.FLUSH_FINAL, 0, true,
+        ResourceUtil.transformInto(digest, CodecBase.FLUSH_FINAL, 0, true,
             transformedInput);
       }
       catch (final IOException e)
@@ -1164,8 +1164,8 @@ public class BufferedCodec extends Constants
 
     {
 
-      PemBuilder dataBuf = new PemBuilder ();
-      PemBuilder signatureBuf = new PemBuilder ();
+      TextBuffer dataBuf = new TextBuffer ();
+      TextBuffer signatureBuf = new TextBuffer ();
 
       if (signatureBuffer.length() <= 0)
       {

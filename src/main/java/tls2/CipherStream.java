@@ -20,7 +20,7 @@ import java.util.Locale;
  * <p><b>Threading:</b> Not thread-safe. Each instance keeps mutable state
  * (pending IV, buffers, streams) without synchronization.
  */
-public class CipherStream extends ProtocolConstants {
+public class CipherStream extends ComponentBase {
 
     /**
      * Creates a new CipherStream with the given progress listener and configuration.
@@ -868,7 +868,7 @@ public class CipherStream extends ProtocolConstants {
                     pendingIv.append(data[taken]);
                 }
                 if (pendingIv.length() < ivLength) {
-                    return ProtocolConstants.EMPTY_BYTES;
+                    return ComponentBase.EMPTY_BYTES;
                 }
                 length -= taken;
                 input = new byte[length];
@@ -1159,7 +1159,7 @@ public class CipherStream extends ProtocolConstants {
             if (read <= 0 && !encrypt && currentOperation != 3 && operation != 6) {
                 throw new CryptoException(112, ErrorStrings.lookup(1039, 22, 84));
             }
-            byte[] tail = processBlock(encrypt, ProtocolConstants.EMPTY_BYTES, 0, true);
+            byte[] tail = processBlock(encrypt, ComponentBase.EMPTY_BYTES, 0, true);
             if (hexText && encrypt) {
                 text.clear();
                 BlockCipherOps.hexEncode(tail, tail.length, text);

@@ -12,7 +12,7 @@ public class EcSignatureEngine {
     public static final byte[] SPACE_TEXT = {' '};
 
     private final Signature signature;
-    public final StreamFilter buffer = new StreamFilter();
+    public final ByteCollector buffer = new ByteCollector();
     public byte[] rawData;
 
     public EcSignatureEngine(Signature signature) {

@@ -12,7 +12,7 @@ import java.util.Vector;
  * built that can be navigated with slash separated paths.
  */
 public class HtmlTokenizer
-        extends ProtocolConstants {
+        extends ComponentBase {
 
     /**
      * Matches the pseudo attributes of a processing instruction.

@@ -267,18 +267,18 @@ public abstract class MessageBase extends Base {
             addEntry(entries, entry.name.contents(), entry.value.contents(), entry.flags);
          }
 
-         // Every entry passes through the reader in list order, between begin and finish, to build
+         // Every entry passes through the writer in list order, between begin and finish, to build
          // the result.
-         ScriptReader reader = new ScriptReader(this, this);
-         reader.begin();
+         ParameterListWriter writer = new ParameterListWriter(this, this);
+         writer.begin();
 
          for(int i = 0; i < entries.size(); ++i) {
             Entry entry = (Entry)entries.get(i);
-            reader.emit(entry.name.contents(), entry.value.contents(), entry.flags);
+            writer.emit(entry.name.contents(), entry.value.contents(), entry.flags);
          }
 
-         reader.finish();
-         output.append(reader.result());
+         writer.finish();
+         output.append(writer.result());
       }
 
       return output.contents();

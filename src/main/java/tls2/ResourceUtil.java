@@ -38,16 +38,16 @@ public final class ResourceUtil {
         return Character.isLetterOrDigit(b) || b == '+' || b == '/';
     }
 
-    public static void decodeBase64Into(String text, PemBuilder out) {
+    public static void decodeBase64Into(String text, TextBuffer out) {
         out.writeBytes(TextCodec.decode(text));
     }
 
     /** Replaces the output with the Base64 text of the first count bytes. */
-    public static void encodeBase64(byte[] bytes, int count, PemBuilder out) {
+    public static void encodeBase64(byte[] bytes, int count, TextBuffer out) {
         out.setText(Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(bytes, count)));
     }
 
-    public static void readInto(InputStream in, PemBuilder out) {
+    public static void readInto(InputStream in, TextBuffer out) {
         try {
             out.writeBytes(in.readAllBytes());
         } catch (IOException e) {
@@ -56,7 +56,7 @@ public final class ResourceUtil {
     }
 
     /** Feeds data to the digest; on the last call writes the digest to the output. */
-    public static void transformInto(DigestHandle digest, byte[] data, int count, boolean last, PemBuilder out) {
+    public static void transformInto(DigestHandle digest, byte[] data, int count, boolean last, TextBuffer out) {
         digest.digest.update(data, 0, count);
         if (last) {
             out.writeBytes(digest.digest.digest());

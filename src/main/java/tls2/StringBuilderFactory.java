@@ -13,8 +13,8 @@ public final class StringBuilderFactory {
         return message.append(CryptoException.describeCause(cause)).toString();
     }
 
-    public static PemBuilder wrap(String text) {
-        PemBuilder builder = new PemBuilder();
+    public static TextBuffer wrap(String text) {
+        TextBuffer builder = new TextBuffer();
         builder.setText(text);
         return builder;
     }

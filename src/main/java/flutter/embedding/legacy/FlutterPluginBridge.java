@@ -35,7 +35,7 @@ public class FlutterPluginBridge implements PluginRegistry,
     private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>(0);
     private final List<PluginRegistry.NewIntentListener> newIntentListeners = new ArrayList<>(0);
     private final List<PluginRegistry.UserLeaveHintListener> userLeaveHintListeners = new ArrayList<>(0);
-    private final List<PluginRegistry.ViewEventListener> pushViewListeners = new ArrayList<>(0);
+    private final List<PluginRegistry.ViewEventListener> viewEventListeners = new ArrayList<>(0);
 
     public FlutterPluginBridge(io.flutter.view.e_2 nativeView, Context context) {
         this.nativeView = nativeView;
@@ -51,7 +51,7 @@ public class FlutterPluginBridge implements PluginRegistry,
     public boolean dispatchFlutterViewEvent(io.flutter.view.e_2 flutterViewEvent) {
         boolean handled = false;
 
-        for (PluginRegistry.ViewEventListener listener : this.pushViewListeners) {
+        for (PluginRegistry.ViewEventListener listener : this.viewEventListeners) {
             if (listener.dispatchFlutterViewEvent(flutterViewEvent)) {
                 handled = true;
             }
@@ -98,7 +98,7 @@ public class FlutterPluginBridge implements PluginRegistry,
     }
 
     public void addViewEventListener(PluginRegistry.ViewEventListener listener) {
-        this.pushViewListeners.add(listener);
+        this.viewEventListeners.add(listener);
     }
 
     public o_2 getPlatformViewsController() {

@@ -3,7 +3,7 @@ package tls2;
 /**
  * Base of the codecs: named settings (stream mode, flush mode), error reports and the enabled state.
  */
-public class Constants {
+public class CodecBase {
     public static final byte[] FLUSH_FINAL = new byte[0];
     /** Whether codecs work on streams (shared by all of them). */
     public static boolean streamMode;
@@ -12,7 +12,7 @@ public class Constants {
     public int flushMode;
     public boolean enabled = true;
 
-    public Constants(Object config) {
+    public CodecBase(Object config) {
         this.config = config;
     }
 

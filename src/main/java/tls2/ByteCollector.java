@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Collects written bytes in an array that its users may read and change in place.
  */
-public class StreamFilter {
+public class ByteCollector {
     public byte[] data = new byte[0];
     public int size;
 

@@ -3,7 +3,7 @@ package tls2;
 /**
  * Base of the configurable components: named settings, status events and the strict-checks mode.
  */
-public class ProtocolConstants {
+public class ComponentBase {
     public static final byte[] EMPTY_BYTES = new byte[0];
 
     public final Object config;
@@ -11,7 +11,7 @@ public class ProtocolConstants {
     /** The options string last given; kept as it is. */
     public String options = "";
 
-    public ProtocolConstants(Object config) {
+    public ComponentBase(Object config) {
         this.config = config;
     }
 

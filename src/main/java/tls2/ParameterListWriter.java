@@ -4,12 +4,12 @@ package tls2;
  * Renders named values as one list: name=value for flag 1, name="value" (quotes and backslashes
  * escaped) otherwise, separated by "; ".
  */
-public class ScriptReader {
+public class ParameterListWriter {
     public final Object owner;
     public final Object listener;
     private final StringBuilder text = new StringBuilder();
 
-    public ScriptReader(Object owner, Object listener) {
+    public ParameterListWriter(Object owner, Object listener) {
         this.owner = owner;
         this.listener = listener;
     }

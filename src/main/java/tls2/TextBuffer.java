@@ -3,7 +3,7 @@ package tls2;
 /**
  * A byte buffer read and written as text or bytes, under the names the codec uses.
  */
-public class PemBuilder extends ByteBuffer {
+public class TextBuffer extends ByteBuffer {
     public void setText(String text) {
         set(text);
     }
