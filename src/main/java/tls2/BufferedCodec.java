@@ -185,9 +185,9 @@ public class BufferedCodec extends CodecBase
   {
     try
     {
-      // Any failure during conversion, including a wrong cast, is reported as CryptoException code
-      // 121, and the cause is dropped.
-      return (KeyInfo) KeyCodec
+      // Any failure during conversion is reported as CryptoException code 121, and the cause is
+      // dropped.
+      return KeyCodec
           .toEcKeyData (input);
 
     } catch (final Exception e)

@@ -167,14 +167,7 @@ public class CipherStream extends ComponentBase {
      * @return the engine value in bits
      */
     public int getEngineBlockSize() {
-        try {
-            if (false) {
-                throw (EngineException) null;
-            }
-            return CipherFactory.blockSizeOf(engine);
-        } catch (EngineException e) {
-            throw new CryptoException(108, ErrorStrings.lookup(3, 41, 125));
-        }
+        return CipherFactory.blockSizeOf(engine);
     }
 
     /** Sets the symmetric cipher mode. */
@@ -368,28 +361,14 @@ public class CipherStream extends ComponentBase {
                     }
                 } else {
                     if (tagBuffer.length() > 0) {
-                        try {
-                            if (false) {
-                                throw (EngineException) null;
-                            }
-                            ((AeadCipher) engine).expectedTag = tagBuffer.bytes();  //for decryption
-                        } catch (EngineException e) {
-                            throw new CryptoException(125, CryptoException.describeCause(e));
-                        }
+                        ((AeadCipher) engine).expectedTag = tagBuffer.bytes();  //for decryption
                     } else if (!authenticate && tagBits > 0) {
                         throw new CryptoException(126, ErrorStrings.lookup(976, 26, 112));
                     }
                 }
 
                 if (tagBits >= 0) {
-                    try {
-                        if (false) {
-                            throw (EngineException) null;
-                        }
-                        ((AeadCipher) engine).setTagBits(tagBits);
-                    } catch (EngineException e) {
-                        throw new CryptoException(125, CryptoException.describeCause(e));
-                    }
+                    ((AeadCipher) engine).setTagBits(tagBits);
                 }
             }
 
@@ -486,14 +465,7 @@ public class CipherStream extends ComponentBase {
 
     /** Sets the block size for the padding engine. */
     public void setPaddingBlock(int blkSize) {
-        try {
-            if (false) {
-                throw (EngineException) null;
-            }
-            engine.setPadding(blkSize);
-        } catch (EngineException e) {
-            throw new CryptoException(108, ErrorStrings.lookup(44, 41, 21));
-        }
+        engine.setPadding(blkSize);
     }
 
     // =====================================================================
