@@ -16,7 +16,7 @@ public class BinaryRecord {
    }
 
    public byte[] serialize() {
-      ByteReader output = new ByteReader();
+      RecordBuffer output = new RecordBuffer();
       output.writeHeader(0);
       output.writeByte((byte)this.major);
       output.writeByte((byte)this.minor);
@@ -34,7 +34,7 @@ public class BinaryRecord {
    }
 
    public void parse(byte[] data) {
-      ByteReader input = new ByteReader(data);
+      RecordBuffer input = new RecordBuffer(data);
       int contentLen = input.readLength(3);
       this.major = input.readUnsignedByte() & 255;
       this.minor = input.readUnsignedByte() & 255;

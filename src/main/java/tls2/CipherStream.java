@@ -299,7 +299,7 @@ public class CipherStream extends ComponentBase {
                 // Decode hex salt if present
                 ByteBuffer saltFinal = new ByteBuffer();
                 if (saltBuffer.length() >= 2 && BlockCipherOps.isHexChar(saltBuffer.byteAt(0)) && BlockCipherOps.isHexChar(saltBuffer.byteAt(1))) {
-                    saltFinal.setBytes(StringUtil.encode(8, saltBuffer.bytes()));
+                    saltFinal.setBytes(StringUtil.decode(8, saltBuffer.bytes()));
                 }
 
                 PasswordKeyDerivation keyDerivation = new PasswordKeyDerivation();
@@ -1119,7 +1119,7 @@ public class CipherStream extends ComponentBase {
                             BlockCipherOps.hexEncode(out, out.length, text);
                             outputStream.write(text.bytes(), 0, text.length());
                         } else {
-                            text.append(StringUtil.encode(8, buffer, 0, read));
+                            text.append(StringUtil.decode(8, buffer, 0, read));
                             outputStream.write(processBlock(encrypt, text.bytes(), text.length(), false));
                         }
                     } else {

@@ -7,11 +7,11 @@ import java.nio.charset.StandardCharsets;
  */
 public final class StringUtil {
     /** Hex text (format 8) turned into its bytes. */
-    public static byte[] encode(int format, byte[] data) {
-        return encode(format, data, 0, data.length);
+    public static byte[] decode(int format, byte[] data) {
+        return decode(format, data, 0, data.length);
     }
 
-    public static byte[] encode(int format, byte[] data, int offset, int length) {
+    public static byte[] decode(int format, byte[] data, int offset, int length) {
         if (format != 8) {
             throw new CryptoException(101, "Unknown encoding: " + format);
         }

@@ -81,14 +81,14 @@ public class CryptoEnginesTest {
 
     @Test
     public void theAeadEngineMakesATagAndChecksIt() {
-        AesGcmCipher factory = new AesGcmCipher();
-        factory.generateKey();
-        factory.generateNonce();
+        AesGcmCipher aead = new AesGcmCipher();
+        aead.generateKey();
+        aead.generateNonce();
         // Generated sizes are the declared ones: a 128-bit key and a 128-bit nonce.
-        assertEquals(16, factory.key.length);
-        assertEquals(16, factory.iv.length);
+        assertEquals(16, aead.key.length);
+        assertEquals(16, aead.iv.length);
         byte[] aad = "header".getBytes(StandardCharsets.US_ASCII);
-        TagEngine encrypt = factory.createEngine(factory.key, factory.iv, Arrays.copyOf(aad, 2));
+        TagEngine encrypt = aead.createEngine(aead.key, aead.iv, Arrays.copyOf(aad, 2));
         encrypt.updateAad(aad, 2, aad.length - 2, null, 0);
         byte[] cipherText = encrypt.processBytes(FOX, 0, FOX.length);
         byte[] tag = encrypt.getTag();
@@ -96,13 +96,13 @@ public class CryptoEnginesTest {
 
         // Data given through updateAad is authenticated, not encrypted.
         assertEquals(FOX.length, cipherText.length);
-        assertArrayEquals(FOX, factory.createAeadEngine(factory.key, factory.iv, aad, tag)
+        assertArrayEquals(FOX, aead.createAeadEngine(aead.key, aead.iv, aad, tag)
                 .processBytes(cipherText, 0, cipherText.length));
-        TagEngine noHeader = factory.createAeadEngine(factory.key, factory.iv, null, tag);
+        TagEngine noHeader = aead.createAeadEngine(aead.key, aead.iv, null, tag);
         assertEquals(2001, assertThrows(CryptoException.class, () -> noHeader.processBytes(cipherText, 0, cipherText.length)).code);
 
         tag[0] ^= 1;
-        TagEngine tampered = factory.createAeadEngine(factory.key, factory.iv, aad, tag);
+        TagEngine tampered = aead.createAeadEngine(aead.key, aead.iv, aad, tag);
         assertEquals(2001, assertThrows(CryptoException.class, () -> tampered.processBytes(cipherText, 0, cipherText.length)).code);
     }
 

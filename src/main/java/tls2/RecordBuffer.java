@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Writes or reads a big-endian binary record.
  */
-public class ByteReader {
+public class RecordBuffer {
     public byte[] buffer;
     private int size;
     private int position;
@@ -28,11 +28,11 @@ public class ByteReader {
         }
     }
 
-    public ByteReader() {
+    public RecordBuffer() {
         buffer = new byte[32];
     }
 
-    public ByteReader(byte[] data) {
+    public RecordBuffer(byte[] data) {
         buffer = data;
         size = data.length;
     }
