@@ -1178,10 +1178,9 @@ public class CipherStream extends ComponentBase {
 
     /** Sets the engine block size required by header types 2, 3, 5 and 7. */
     public final void setEngineBlock() {
-        int type = headerType;
         int size;
-        if (type != 5 && type != 7) {
-            if (type != 2 && type != 3) {
+        if (headerType != 5 && headerType != 7) {
+            if (headerType != 2 && headerType != 3) {
                 return;
             }
             size = getKeySize();
