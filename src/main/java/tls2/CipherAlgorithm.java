@@ -6,7 +6,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CipherAlgorithm extends CipherInstance {
-   public KeyGenerator keys = null;
+   public KeyGenerator keyGenerator = null;
    public String algorithm;
    public String provider;
 
@@ -123,21 +123,21 @@ public class CipherAlgorithm extends CipherInstance {
    @Override
    public void generateKey() {
       // The generator is created and sized once, then reused for later keys.
-      if (this.keys == null) {
+      if (this.keyGenerator == null) {
          try {
             if (this.provider != null) {
-               this.keys = KeyGenerator.getInstance(this.algorithm, this.provider);
+               this.keyGenerator = KeyGenerator.getInstance(this.algorithm, this.provider);
             } else {
-               this.keys = KeyGenerator.getInstance(this.algorithm);
+               this.keyGenerator = KeyGenerator.getInstance(this.algorithm);
             }
          } catch (Exception e) {
             throw sneakyThrow(new EngineException(e.getMessage()));
          }
 
-         this.keys.init(this.keyBits);
+         this.keyGenerator.init(this.keyBits);
       }
 
-      this.setKey(this.keys.generateKey().getEncoded());
+      this.setKey(this.keyGenerator.generateKey().getEncoded());
    }
 
    @Override
@@ -179,14 +179,14 @@ public class CipherAlgorithm extends CipherInstance {
       @Override
       public int update(byte[] input, int offset, int length, byte[] output, int outputOffset) {
          this.initCipher();
-         byte[] inputVals = this.engine.update(input, offset, length);
+         byte[] produced = this.engine.update(input, offset, length);
          // The engine may return null while it buffers a partial block; that counts as 0 bytes
          // written.
-         if (inputVals == null) {
+         if (produced == null) {
             return 0;
          } else {
-            System.arraycopy(inputVals, 0, output, outputOffset, inputVals.length);
-            return inputVals.length;
+            System.arraycopy(produced, 0, output, outputOffset, produced.length);
+            return produced.length;
          }
       }
 
@@ -246,12 +246,12 @@ public class CipherAlgorithm extends CipherInstance {
       @Override
       public int update(byte[] input, int offset, int length, byte[] output, int outputOffset) {
          this.initCipher();
-         byte[] inputVals = this.engine.update(input, offset, length);
-         if (inputVals == null) {
+         byte[] produced = this.engine.update(input, offset, length);
+         if (produced == null) {
             return 0;
          } else {
-            System.arraycopy(inputVals, 0, output, outputOffset, inputVals.length);
-            return inputVals.length;
+            System.arraycopy(produced, 0, output, outputOffset, produced.length);
+            return produced.length;
          }
       }
 
