@@ -104,9 +104,9 @@ public class CipherStream extends ComponentBase {
 
     public int currentOperation;          // Streaming state: 0 idle, 1 reading the IV, 2 encrypting, 3 decrypting.
     public int operation;                 // Selects the engine created by createEngine().
-    public boolean includeIv;            // If true, the IV is written before the output on encryption and read from the input on decryption.
+    public boolean includeIv;             // If true, the IV is written before the output on encryption and read from the input on decryption.
     public boolean authenticate;          // If true, the tag is appended on encryption and read from the end of the input on decryption.
-    public boolean realtime;            // Selects the alternative engine when strict checks are off.
+    public boolean realtime;              // Selects the alternative engine when strict checks are off.
     public boolean feedbackFlag;          // With operation 11, use the block engine and set its counter.
     public boolean closeInputFlag;        // If true, close a caller-supplied input stream after use.
     public boolean closeOutputFlag;       // If true, close a caller-supplied output stream after use.
@@ -115,13 +115,13 @@ public class CipherStream extends ComponentBase {
     public int blockMode, streamCipher = 0;
     public long initialCounter, totalSize, processedSize;
     public long counterValue;
-    public boolean overwrite;                // If true, an existing output file may be overwritten.
-    public boolean hexText;          // If true, the encrypted side of the stream is hex text.
+    public boolean overwrite;             // If true, an existing output file may be overwritten.
+    public boolean hexText;               // If true, the encrypted side of the stream is hex text.
     public int headerType;
 
     public ByteBuffer pendingIv = new ByteBuffer();   // IV staged for the next engine setup
     public ByteBuffer currentIv = new ByteBuffer();   // IV in use by the engine
-    public ByteBuffer keyBytes = new ByteBuffer(); // key bytes
+    public ByteBuffer keyBytes = new ByteBuffer();    // key bytes
     public ByteBuffer inputData = new ByteBuffer();
     public ByteBuffer outputData = new ByteBuffer();
     public ByteBuffer inputFile = new ByteBuffer();
